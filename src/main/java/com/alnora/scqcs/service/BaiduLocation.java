@@ -1,0 +1,8 @@
+package com.alnora.scqcs.service;
+
+/**
+ * Holds no members.
+ */
+public class BaiduLocation
+{
+}
