@@ -1396,10 +1396,13 @@ public class ShowFootPrint_SdkMap extends BaseFragmentActivity implements
 	public void itemImageClick() {
 		if (actionList != null) {
 			ArrayList<String> imgList = new ArrayList<String>();
+			int curIndex = 0;
 			for (int i = 0; i < actionList.size(); i++) {
-				// Only photo actions go into the list, but cur_index is the index into all
-				// actions, so AlbumView receives an index into the full action list.
+				// Only photo actions go into the list, so cur_index is the clicked photo's place
+				// among them, not its index into all actions.
 				if (actionList.get(i).getType() == 0) {
+					if (i == lastEventId)
+						curIndex = imgList.size();
 					imgList.add(actionList.get(i).getTimeStamp() + "" + ".jpg");
 				}
 			}
@@ -1407,7 +1410,7 @@ public class ShowFootPrint_SdkMap extends BaseFragmentActivity implements
 			// 打开显示图片页面
 			String tFilder = DefinitionAdv.getTraceLineFilder(getTraceLine());
 			Intent intents = new Intent(this, AlbumView.class);
-			intents.putExtra("cur_index", lastEventId);
+			intents.putExtra("cur_index", curIndex);
 			intents.putExtra("cur_imgdir", tFilder);
 			intents.putExtra("cur_imgroot", DefinitionAdv.getShareUrl() + lineMd5 + "/");
 			intents.putStringArrayListExtra("cur_list", imgList);

@@ -269,7 +269,7 @@ public class TourWebAppInterface {
                         // as cur_imgdir.
                         imgList.add(mTracePoint.actionList.get(i).getTimeStamp() + ".jpg");
                         if (mTracePoint.actionList.get(i).getTimeStamp() == tmpClickId.longValue()) {
-                            po = i;
+                            po = imgList.size() - 1;
                         }
                     }
                 }
@@ -281,6 +281,7 @@ public class TourWebAppInterface {
                 intents.putExtra("cur_imgdir", DefinitionAdv.getTraceLineFilder());
                 intents.putExtra("cur_imgroot", "");
                 intents.putStringArrayListExtra("cur_list", imgList);
+                intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApp.getInstance().startActivity(intents);
             }
         }

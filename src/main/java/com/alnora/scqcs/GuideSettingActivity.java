@@ -1,0 +1,63 @@
+package com.alnora.scqcs;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.ui.StatusBarTint;
+
+/**
+ * 导览地图的标注设置: 是否显示周边设施 (类型 100-299) 与商业点 (类型 300 以上) 的标注.
+ * 由导览地图以请求码 10010 打开, 返回后地图按新设置刷新标注.
+ */
+public class GuideSettingActivity extends BaseFragmentActivity implements CompoundButton.OnCheckedChangeListener {
+
+	private Switch sw_periphery, sw_commod;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initActionBar();
+		setContentView(R.layout.activity_guide_setting);
+
+		sw_periphery = (Switch) findViewById(R.id.sw_periphery);
+		sw_periphery.setText(getString(R.string.txt_show_periphery_spot));
+		sw_periphery.setChecked(GlobalParam.getShowPeripherySpot());
+		sw_periphery.setOnCheckedChangeListener(this);
+
+		sw_commod = (Switch) findViewById(R.id.sw_commod);
+		sw_commod.setText(getString(R.string.txt_show_commod_spot));
+		sw_commod.setChecked(GlobalParam.getShowCommodSpot());
+		sw_commod.setOnCheckedChangeListener(this);
+	}
+
+	private void initActionBar() {
+		StatusBarTint.tintActivity(this);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar_normal);
+		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+		title.setText(getString(R.string.setting));
+		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
+		menu_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView == sw_periphery) {
+			GlobalParam.setShowPeripherySpot(isChecked);
+		} else if (buttonView == sw_commod) {
+			GlobalParam.setShowCommodSpot(isChecked);
+		}
+	}
+}

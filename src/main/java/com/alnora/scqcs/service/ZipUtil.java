@@ -1,0 +1,46 @@
+package com.alnora.scqcs.service;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Unpacks a zip stream (e.g. the asset resource.zip) into a folder, replacing files already there.
+ * Entries that would land outside the folder are skipped.
+ */
+public class ZipUtil {
+
+	public static void unzip(InputStream is, String destDir) {
+		try {
+			File base = new File(destDir).getCanonicalFile();
+			ZipInputStream in = new ZipInputStream(is);
+			ZipEntry entry;
+			byte[] buffer = new byte[8192];
+			while ((entry = in.getNextEntry()) != null) {
+				File target = new File(base, entry.getName()).getCanonicalFile();
+				if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(target);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,173 @@
+package com.alnora.scqcs.spotrectification;
+
+import android.app.ActionBar;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alnora.scqcs.BaseFragmentActivity;
+import com.alnora.scqcs.MyApp;
+import com.alnora.scqcs.R;
+import com.alnora.scqcs.data.ITourData;
+import com.alnora.scqcs.data.SpotPlace;
+import com.alnora.scqcs.happytour.download.FileUtil;
+import com.alnora.scqcs.happytour.utils.DefinitionAdv;
+import com.alnora.scqcs.happytour.utils.FileHandler;
+import com.alnora.scqcs.service.GeoCoordinate;
+import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.ui.StatusBarTint;
+import com.alnora.scqcs.upload.HttpMultipartPost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Other remarks or a missing-spot report for one spot: a note plus the guest name and contact. The
+ * update JSON with the note is written to the spot's onsite folder and uploaded when online.
+ * Input: spotId (SpotRectificationActivity) or spotPlace and title (DetailActivity).
+ */
+public class SpotOtherErrorActivity extends BaseFragmentActivity implements View.OnClickListener {
+	private Button btn_submit;
+	private EditText et_note, et_nickname, et_email;
+	private String[] strUserInfo = new String[2];
+	private String strTitle = "";
+	private String mSpotRawFolder = "";
+	public SpotPlace sp;
+	public ButtonBroadcastReceiver bReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			sp = (SpotPlace) bundle.getSerializable("spotPlace");
+			if (sp == null) {
+				GeoCoordinate coord = MyApp.getSpotForTourId(bundle.getInt("spotId", -1));
+				if (coord != null && coord.getTag() instanceof ITourData)
+					sp = (SpotPlace) coord.getTag();
+			}
+			if (bundle.getString("title") != null)
+				strTitle = bundle.getString("title");
+		}
+		if (strTitle.length() == 0)
+			strTitle = getString(R.string.txt_other_wrong);
+
+		initActionBar();
+		setContentView(R.layout.activity_spot_other_error);
+		initButtonReceiver();
+		if (sp == null) {
+			finish();
+			return;
+		}
+		mSpotRawFolder = sp.getOnsitePath();
+
+		et_note = (EditText) findViewById(R.id.et_note);
+		et_nickname = (EditText) findViewById(R.id.et_nickname);
+		et_email = (EditText) findViewById(R.id.et_email);
+		strUserInfo = MyApp.ReadGuestInfo();
+		if (!strUserInfo[0].trim().equals("")) {
+			et_nickname.setText(strUserInfo[0]);
+		}
+		if (!strUserInfo[1].trim().equals("")) {
+			et_email.setText(strUserInfo[1]);
+		}
+	}
+
+	private void initActionBar() {
+		StatusBarTint.tintActivity(this);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar_submit);
+		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+		txt_title.setText(strTitle);
+		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
+		menu_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
+		btn_submit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == btn_submit.getId()) {
+			String strNote = ("" + et_note.getText()).trim();
+			if (strNote.isEmpty()) {
+				Toast.makeText(this, getString(R.string.contentempty), Toast.LENGTH_LONG).show();
+				return;
+			}
+			GlobalParam.tourDataUpdate(10);
+			strUserInfo[0] = "" + et_nickname.getText();
+			strUserInfo[1] = "" + et_email.getText();
+			MyApp.SaveGuestInfo(strUserInfo);
+			saveSpotInfo(strNote);
+		}
+	}
+
+	/**
+	 * Writes the update JSON with the note into the spot's onsite folder and uploads it when
+	 * online; without a network the file stays for the upload at the next start.
+	 */
+	private void saveSpotInfo(String strNotes) {
+		try {
+			FileUtil.createFolders(mSpotRawFolder);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String jsonfinal = sp.getJsonUpdate(MyApp.getInstance().getDeviceId_2(), strUserInfo[0], strUserInfo[1], strNotes);
+		String strSavePath = mSpotRawFolder + DefinitionAdv.SUMMERPALACE_RAW_NOTE_FILE;
+		FileHandler.saveFile(strSavePath, jsonfinal, "UTF-8");
+
+		int networkStatus = MyApp.checkNetworkStatus();
+		if (networkStatus == 1 || networkStatus == 2) {
+			List<String> list = new ArrayList<String>();
+			list.add(strSavePath);
+			HttpMultipartPost post = new HttpMultipartPost(this, list);
+			post.execute();
+		} else {
+			finish();
+		}
+	}
+
+	public void initButtonReceiver() {
+		bReceiver = new ButtonBroadcastReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("Upload_Broadcast");
+		registerReceiver(bReceiver, intentFilter);
+	}
+
+	public class ButtonBroadcastReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Event 259 ends the upload: a success toast, then the screen closes.
+			if (intent.getAction().equals("Upload_Broadcast")
+					&& intent.getIntExtra("Upload_Event_Type", 0) == 259) {
+				Toast.makeText(SpotOtherErrorActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bReceiver != null)
+			try {
+				unregisterReceiver(bReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,186 @@
+package com.alnora.scqcs.spotrectification;
+
+import android.app.ActionBar;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alnora.scqcs.BaseFragmentActivity;
+import com.alnora.scqcs.MyApp;
+import com.alnora.scqcs.R;
+import com.alnora.scqcs.data.ITourData;
+import com.alnora.scqcs.data.SpotPlace;
+import com.alnora.scqcs.happytour.download.FileUtil;
+import com.alnora.scqcs.happytour.utils.DefinitionAdv;
+import com.alnora.scqcs.happytour.utils.FileHandler;
+import com.alnora.scqcs.service.GeoCoordinate;
+import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.ui.StatusBarTint;
+import com.alnora.scqcs.upload.HttpMultipartPost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Report a wrong spot range (playback radius): the user enters the right radius in metres. As for
+ * a wrong location, the spot JSON and the update JSON are written to the spot's onsite folder and
+ * the update is uploaded when online. Input: spotId (SpotRectificationActivity).
+ */
+public class SpotRangeErrorActivity extends BaseFragmentActivity implements View.OnClickListener {
+	private Button btn_submit;
+	private EditText et_scope, et_nickname, et_email;
+	private String[] strUserInfo = new String[2];
+	private String mSpotRawFolder = "";
+	public SpotPlace sp;
+	public ButtonBroadcastReceiver bReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initActionBar();
+		setContentView(R.layout.activity_spot_range_error);
+		initButtonReceiver();
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			int spotId = bundle.getInt("spotId", -1);
+			GeoCoordinate coord = MyApp.getSpotForTourId(spotId);
+			// Spots without a map coordinate are looked up in the explore list, as for a wrong
+			// location.
+			if (coord != null && coord.getTag() instanceof ITourData) {
+				sp = (SpotPlace) coord.getTag();
+			} else {
+				List<SpotPlace> epSpotPlace = GlobalParam.getInstance().getExploreSpotPlaces();
+				for (int i = 0; i < epSpotPlace.size(); i++) {
+					if (epSpotPlace.get(i).getTourId() == spotId) {
+						sp = epSpotPlace.get(i);
+						break;
+					}
+				}
+			}
+		}
+		if (sp == null) {
+			finish();
+			return;
+		}
+		mSpotRawFolder = sp.getOnsitePath();
+
+		et_scope = (EditText) findViewById(R.id.et_scope);
+		et_nickname = (EditText) findViewById(R.id.et_nickname);
+		et_email = (EditText) findViewById(R.id.et_email);
+		et_scope.setText("" + (int) sp.getRadius());
+		strUserInfo = MyApp.ReadGuestInfo();
+		if (!strUserInfo[0].trim().equals("")) {
+			et_nickname.setText(strUserInfo[0]);
+		}
+		if (!strUserInfo[1].trim().equals("")) {
+			et_email.setText(strUserInfo[1]);
+		}
+	}
+
+	private void initActionBar() {
+		StatusBarTint.tintActivity(this);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar_submit);
+		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+		txt_title.setText(getString(R.string.txt_range_scope_wrong));
+		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
+		menu_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
+		btn_submit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == btn_submit.getId()) {
+			String strRange = ("" + et_scope.getText()).trim();
+			// The field takes digits only, so a non-empty value always parses.
+			if (strRange.isEmpty()) {
+				Toast.makeText(this, getString(R.string.txt_range_not_ready), Toast.LENGTH_LONG).show();
+				return;
+			}
+			GlobalParam.tourDataUpdate(10);
+			strUserInfo[0] = "" + et_nickname.getText();
+			strUserInfo[1] = "" + et_email.getText();
+			MyApp.SaveGuestInfo(strUserInfo);
+			sp.setRadius(Double.valueOf(strRange));
+			saveSpotInfo();
+		}
+	}
+
+	/**
+	 * The spot JSON (read back at start as an onsite change) and the update JSON go into the
+	 * spot's onsite folder; the update file is uploaded when online.
+	 */
+	private void saveSpotInfo() {
+		try {
+			FileUtil.createFolders(mSpotRawFolder);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		FileHandler.saveFile(mSpotRawFolder + DefinitionAdv.SUMMERPALACE_RAW_OTHERINFO_FILE, sp.getJson(), "UTF-8");
+
+		String jsonfinal = sp.getJsonUpdate(MyApp.getInstance().getDeviceId_2(), strUserInfo[0], strUserInfo[1], "");
+		String strSavePath = mSpotRawFolder + DefinitionAdv.SUMMERPALACE_RAW_RANGE_FILE;
+		FileHandler.saveFile(strSavePath, jsonfinal, "UTF-8");
+
+		int networkStatus = MyApp.checkNetworkStatus();
+		if (networkStatus == 1 || networkStatus == 2) {
+			List<String> list = new ArrayList<String>();
+			list.add(strSavePath);
+			HttpMultipartPost post = new HttpMultipartPost(this, list);
+			post.execute();
+		} else {
+			finish();
+		}
+	}
+
+	public void initButtonReceiver() {
+		bReceiver = new ButtonBroadcastReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("Upload_Broadcast");
+		registerReceiver(bReceiver, intentFilter);
+	}
+
+	public class ButtonBroadcastReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Event 259 ends the upload: a success toast, the screen closes and the map is told
+			// which spot changed.
+			if (intent.getAction().equals("Upload_Broadcast")
+					&& intent.getIntExtra("Upload_Event_Type", 0) == 259) {
+				Toast.makeText(SpotRangeErrorActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
+				finish();
+				Intent mIntent = new Intent("MODIFY_SPOT_EVENT");
+				mIntent.putExtra("MODIFY_SPOT_ID", sp == null ? -1 : sp.getTourId());
+				MyApp.getInstance().sendBroadcast(mIntent);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bReceiver != null)
+			try {
+				unregisterReceiver(bReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,138 @@
+package com.alnora.scqcs.spotrectification;
+
+import android.app.ActionBar;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alnora.scqcs.BaseFragmentActivity;
+import com.alnora.scqcs.MyApp;
+import com.alnora.scqcs.R;
+import com.alnora.scqcs.data.SpotPlace;
+import com.alnora.scqcs.happytour.download.FileUtil;
+import com.alnora.scqcs.happytour.utils.FileHandler;
+import com.alnora.scqcs.service.GeoCoordinate;
+import com.alnora.scqcs.ui.StatusBarTint;
+import com.alnora.scqcs.upload.HttpMultipartPost;
+
+import org.json.JSONObject;
+
+/**
+ * 给景点打分 (1-5 星) 并写评语. 输入: spotId. 评分存为景点现场目录 (yhy_onsite) 下的
+ * rate_&lt;时间&gt;.txt (JSON: id, name, score 0-100, comment, mobileid, time), 有网络时上传, 上传完关闭;
+ * 没有网络时文件留待以后上传.
+ */
+public class SpotRateActivity extends BaseFragmentActivity implements View.OnClickListener {
+	private SpotPlace sp;
+	private RatingBar rb_score;
+	private EditText et_comment;
+	private ButtonBroadcastReceiver bReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			GeoCoordinate coord = MyApp.getSpotForTourId(bundle.getInt("spotId", -1));
+			if (coord != null && coord.getTag() instanceof SpotPlace) {
+				sp = (SpotPlace) coord.getTag();
+			}
+		}
+		if (sp == null) {
+			finish();
+			return;
+		}
+		initActionBar();
+		setContentView(R.layout.activity_spot_rate);
+		((TextView) findViewById(R.id.tv_spot_name)).setText(sp.getName());
+		rb_score = (RatingBar) findViewById(R.id.rb_score);
+		et_comment = (EditText) findViewById(R.id.et_comment);
+
+		bReceiver = new ButtonBroadcastReceiver();
+		registerReceiver(bReceiver, new IntentFilter("Upload_Broadcast"));
+	}
+
+	private void initActionBar() {
+		StatusBarTint.tintActivity(this);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar_submit);
+		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+		txt_title.setText(getString(R.string.txt_make_comment));
+		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
+		menu_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		Button btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
+		btn_submit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int iStars = (int) rb_score.getRating();
+		String strComment = ("" + et_comment.getText()).trim();
+		if (iStars == 0 && strComment.isEmpty()) {
+			Toast.makeText(this, getString(R.string.comment_cannot_empty), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String strFolder = sp.getOnsitePath();
+		FileUtil.createFolders(strFolder);
+		long now = System.currentTimeMillis();
+		String strSavePath = strFolder + "rate_" + now + ".txt";
+		try {
+			JSONObject json = new JSONObject();
+			json.put("id", "" + sp.getFoldername());
+			json.put("name", sp.getName());
+			json.put("score", iStars * 20);
+			json.put("comment", strComment);
+			json.put("mobileid", MyApp.getInstance().getDeviceId_2());
+			json.put("time", now);
+			FileHandler.saveFile(strSavePath, json.toString(), "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		int networkStatus = MyApp.checkNetworkStatus();
+		if (networkStatus == 1 || networkStatus == 2) {
+			new HttpMultipartPost(this, strSavePath).execute();
+		} else {
+			Toast.makeText(this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	public class ButtonBroadcastReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// 259: 上传结束
+			if (intent.getIntExtra("Upload_Event_Type", 0) == 259) {
+				Toast.makeText(SpotRateActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bReceiver != null) {
+			try {
+				unregisterReceiver(bReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AMap SDK's SupportMapFragment (the AMap renderer needs native GL and is not
+// available here): a support-v4 fragment that shows a plain view in place of the map and gives
+// out the stand-in AMap, which keeps what the code draws.
+package com.amap.api.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+    private AMap map;
+
+    public AMap getMap() {
+        if (map == null) {
+            map = new AMap();
+        }
+        return map;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(0xFFE8E4DA);
+        getMap().attachView(view);
+        return view;
+    }
+}
