@@ -408,9 +408,9 @@ public class AudioTourSetActivity extends BaseAppCompatActivity implements
         rb_tmdown = (AppCompatRadioButton) findViewById(R.id.rb_tmdown);
         rb_xfonline = (AppCompatRadioButton) findViewById(R.id.rb_xfonline);
         rb_xfdown.setClickable(false);
-        rb_xfdown.setTextColor(R.color.setlinecolor);
+        rb_xfdown.setTextColor(getResources().getColor(R.color.setlinecolor));
         rb_tmdown.setClickable(false);
-        rb_tmdown.setTextColor(R.color.setlinecolor);
+        rb_tmdown.setTextColor(getResources().getColor(R.color.setlinecolor));
 
         // App version code 1 hides the offline engine and forces online speech; other builds
         // enable the offline choice when the speech service is installed.

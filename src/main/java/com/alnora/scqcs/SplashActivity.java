@@ -295,6 +295,11 @@ public class SplashActivity extends BaseActivity {
 				}
 
 			}
+		} else if (bResumeCalled == false) {
+			// The world build has no bundled scene: its start goes on to the catalogue splash.
+			bResumeCalled = true;
+			gotoWorldMode();
+			finish();
 		}
 
 	}

@@ -1,0 +1,66 @@
+package com.alnora.scqcs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.net.BindException;
+import java.nio.file.Paths;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tourserver.TourServer;
+
+/** Test support: the tour server on this machine, and the app run as Android runs it, screen after screen. */
+public class AppRunner {
+    private static TourServer server;
+
+    /** Starts stubs/server on port 80 once for the run (the hosts in the code resolve here through stubs/hosts). */
+    public static synchronized TourServer server() throws Exception {
+        if (server == null) {
+            try {
+                server = TourServer.start(80, Paths.get("stubs/server/seed.json"));
+            } catch (BindException alreadyRunning) {
+                return null;
+            }
+        }
+        return server;
+    }
+
+    /** Creates and resumes the manifest's launcher activity, as the home screen does. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper and the background work run, following each screen the app starts, until one of type {@code until} shows. */
+    public static Activity runUntil(Activity current, Class<? extends Activity> until, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = start(next);
+                continue;
+            }
+            if (until.isInstance(current)) {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        return current;
+    }
+}
