@@ -1,7 +1,7 @@
 package com.alnora.scqcs.service;
 
 /**
- * 经纬度矩形: 左下角 (minLat, minLng) 到右上角 (maxLat, maxLng)
+ * 经纬度矩形: 由两个对角给出，先后不限 (地图传入的是屏幕左上角和右下角，即北西角和南东角)
  */
 public class Rectangle {
 	private double minLat;
@@ -10,10 +10,10 @@ public class Rectangle {
 	private double maxLng;
 
 	public Rectangle(double minLat, double minLng, double maxLat, double maxLng) {
-		this.minLat = minLat;
-		this.minLng = minLng;
-		this.maxLat = maxLat;
-		this.maxLng = maxLng;
+		this.minLat = Math.min(minLat, maxLat);
+		this.minLng = Math.min(minLng, maxLng);
+		this.maxLat = Math.max(minLat, maxLat);
+		this.maxLng = Math.max(minLng, maxLng);
 	}
 
 	// 点是否在矩形内 (含边界)

@@ -107,7 +107,7 @@ public class DownloadClass {
                 } else {
                     if (file.exists()) {
                         downloadReturn.onProgress(downloadDataPackageObject, PROGRESS_UNZIP, 0, 0, type);
-                        isDownloadOK = unZipFiles(file, downloadReturn, DATA_TYPE_DATA);
+                        isDownloadOK = unZipFiles(file, downloadReturn, type);
                     } else {
                         downloadReturn.onFailed(downloadDataPackageObject, ERROR_LOCAL_FILE_NOT_FOUND);
                     }
