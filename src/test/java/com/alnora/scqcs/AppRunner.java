@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 
 import tourserver.TourServer;
 
@@ -30,6 +35,14 @@ public class AppRunner {
         return server;
     }
 
+    /** Points the app's folder (/sdcard/AudioTour on a device) at the test's external storage; returns the old path. */
+    public static String useTestStorage() {
+        String old = DefinitionAdv.AUDIOTOUR_PATH;
+        DefinitionAdv.AUDIOTOUR_PATH = Environment.getExternalStorageDirectory() + "/AudioTour/";
+        new File(DefinitionAdv.AUDIOTOUR_PATH).mkdirs();
+        return old;
+    }
+
     /** Creates and resumes the manifest's launcher activity, as the home screen does. */
     public static Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -46,11 +59,14 @@ public class AppRunner {
         }
     }
 
-    /** Lets the main looper and the background work run, following each screen the app starts, until one of type {@code until} shows. */
+    /**
+     * Lets the main looper and the background work run, following each screen the app starts, until one of type
+     * {@code until} shows. The looper's clock moves on with the wait, as a device's does, so what is posted with a delay runs too.
+     */
     public static Activity runUntil(Activity current, Class<? extends Activity> until, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);

@@ -31,6 +31,10 @@ public class StartApp {
         AppRunner.server();
         boolean single = GlobalParam.getCurrentAppType() == 1;
         Activity first = AppRunner.launch();
+        View entry = first.findViewById(R.id.splash_entry);
+        if (single && entry.getVisibility() == View.VISIBLE) {
+            entry.performClick();   // a first run waits for the user to tap the entry button
+        }
         Activity screen = AppRunner.runUntil(first, single ? AudioTourTestActivityNew.class : MainActivity.class, 60000);
         AppRunner.runUntil(screen, screen.getClass(), 2000);
         System.out.println("=== " + (single ? "single-scene" : "world") + " build: " + screen.getClass().getName() + " ===");
