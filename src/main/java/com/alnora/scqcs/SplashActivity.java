@@ -176,6 +176,7 @@ public class SplashActivity extends BaseActivity {
 		NewGuidMapActivity_SdkMapNew.runGuideGPSCheckStatus = false;
 		MyApp.getInstance().getTtsServcie().changePlayMode();
 		Log.v("splashlog", "zay  1");
+		DefinitionAdv.setRoot(getPackageName()); // the app's folders, before the package info and install marker are read
 		InitPkgInfo();
 		GlobalParam.initialShowSpots(this);
 		Log.v("splashlog", "zay  2");

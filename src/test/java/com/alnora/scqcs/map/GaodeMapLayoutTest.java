@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +77,18 @@ public class GaodeMapLayoutTest {
         shadowOf((ActivityManager) MyApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
 
+        Set<Integer> spotIds = new HashSet<>();
         for (SpotPlace spot : scene.getSpotList()) {
             new File(DefinitionAdv.getSpotMapTextIconPath() + spot.getFoldername()).delete();
+            spotIds.add(spot.getTourId());
         }
+        final Set<Integer> labelsDrawn = new HashSet<>();
+        MyApp.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                labelsDrawn.add(intent.getIntExtra("Tour_Create_Spot_Market_Icon_ID", 0));
+            }
+        }, new IntentFilter("Tour_Create_Spot_Market_Icon"));
         Activity map = AppRunner.start(new Intent(MyApp.getInstance(), NewGuidMapActivity_SdkMapNew.class));
         // The layout comes 400 ms after resume, its first camera 1 s later, and the markers after the camera move.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -84,10 +97,9 @@ public class GaodeMapLayoutTest {
 
         // Each spot's name label is drawn on a thread of its own, which announces the finished file; until then the
         // file may be read half written.
-        for (SpotPlace spot : scene.getSpotList()) {
-            for (long end = System.currentTimeMillis() + 10000; !labelDrawn(spot) && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-            }
+        for (long end = System.currentTimeMillis() + 10000; !labelsDrawn.containsAll(spotIds) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         SpotPlace south = scene.getSpotList().get(1);
         Marker southMarker = markerAt(aMap, south.getGeoCoordinate());
@@ -102,16 +114,6 @@ public class GaodeMapLayoutTest {
         Circle ring = aMap.getCircles().get(aMap.getCircles().size() - 1);
         assertEquals(south.getGeoCoordinate().getLatitude(), ring.getCenter().latitude, 1e-9);
         assertEquals(30.0, ring.getRadius(), 1e-9);
-    }
-
-    private static boolean labelDrawn(SpotPlace spot) {
-        for (Intent sent : shadowOf(MyApp.getInstance()).getBroadcastIntents()) {
-            if ("Tour_Create_Spot_Market_Icon".equals(sent.getAction())
-                    && sent.getIntExtra("Tour_Create_Spot_Market_Icon_ID", 0) == spot.getTourId()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String spot(String name, int id, double lat) {
