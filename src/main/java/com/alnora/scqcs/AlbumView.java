@@ -150,11 +150,7 @@ public class AlbumView extends BaseActivity {
 				InputStream in = con.getInputStream();
 				OutputStream out = new FileOutputStream(fTmp);
 				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
+					FileUtil.copyStream(in, out);
 				} finally {
 					out.close();
 					in.close();

@@ -8,7 +8,8 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import java.io.ByteArrayOutputStream;
+import com.alnora.scqcs.happytour.utils.Configure;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,13 +123,8 @@ public class ShareClient {
 			return "";
 		}
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
+		String body = Configure.readFile(in, "UTF-8");
 		in.close();
-		return new String(out.toByteArray(), "UTF-8");
+		return body;
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 
+import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.multilist.ScaleImageView;
 
 import java.io.File;
@@ -89,11 +90,7 @@ public class RoundedImageView extends ScaleImageView {
 				}
 				InputStream in = con.getInputStream();
 				OutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				FileUtil.copyStream(in, out);
 				out.close();
 				in.close();
 				if (!tmp.renameTo(file)) {

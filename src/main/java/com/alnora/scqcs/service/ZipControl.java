@@ -1,5 +1,7 @@
 package com.alnora.scqcs.service;
 
+import com.alnora.scqcs.happytour.download.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,11 +56,7 @@ public class ZipControl {
 		out.putNextEntry(new ZipEntry(name));
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			FileUtil.copyStream(in, out);
 		} finally {
 			in.close();
 		}

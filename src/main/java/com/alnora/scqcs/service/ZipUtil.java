@@ -1,5 +1,7 @@
 package com.alnora.scqcs.service;
 
+import com.alnora.scqcs.happytour.download.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,7 +20,6 @@ public class ZipUtil {
 			File base = new File(destDir).getCanonicalFile();
 			ZipInputStream in = new ZipInputStream(is);
 			ZipEntry entry;
-			byte[] buffer = new byte[8192];
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(base, entry.getName()).getCanonicalFile();
 				if (!target.getPath().startsWith(base.getPath() + File.separator)) {
@@ -31,10 +32,7 @@ public class ZipUtil {
 				target.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(target);
 				try {
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
+					FileUtil.copyStream(in, out);
 				} finally {
 					out.close();
 				}

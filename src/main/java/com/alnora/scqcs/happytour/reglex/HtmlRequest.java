@@ -1,6 +1,7 @@
 package com.alnora.scqcs.happytour.reglex;
 
-import java.io.ByteArrayOutputStream;
+import com.alnora.scqcs.happytour.utils.Configure;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,14 +23,9 @@ public class HtmlRequest {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			String body = Configure.readFile(in, "UTF-8");
 			in.close();
-			return new String(out.toByteArray(), "UTF-8");
+			return body;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -36,11 +36,7 @@ public class AssetsUtil {
 				try {
 					in = am.open(assetDir + "/" + fileName);
 					out = new FileOutputStream(outFile);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
+					FileUtil.copyStream(in, out);
 				} catch (Exception e) {
 					// a sub-folder cannot be opened as a file; it is skipped
 					e.printStackTrace();

@@ -2,6 +2,8 @@ package com.alnora.scqcs.happytour.utils;
 
 import android.content.Context;
 
+import com.alnora.scqcs.happytour.download.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,11 +49,7 @@ public class Configure {
 	 */
 	public static String readFile(InputStream in, String encoding) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
+		FileUtil.copyStream(in, out);
 		return new String(out.toByteArray(), encoding);
 	}
 }
