@@ -1,13 +1,11 @@
 package com.alnora.scqcs;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,7 +17,6 @@ import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +36,8 @@ public class AddNewSpotActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActionBar();
+		Button btn_submit = initActionBar(R.layout.actionbar_submit, getTitleText());
+		btn_submit.setOnClickListener(this);
 		setContentView(R.layout.activity_add_new_spot);
 
 		et_name = (EditText) findViewById(R.id.et_name);
@@ -64,24 +62,6 @@ public class AddNewSpotActivity extends BaseFragmentActivity implements View.OnC
 
 	protected String getTitleText() {
 		return getString(R.string.addone);
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_submit);
-		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		txt_title.setText(getTitleText());
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		Button btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
-		btn_submit.setOnClickListener(this);
 	}
 
 	protected void selectType(int type) {

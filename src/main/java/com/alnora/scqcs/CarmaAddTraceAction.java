@@ -1,6 +1,5 @@
 package com.alnora.scqcs;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,15 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.trace.TraceAction;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 /**
  * 把刚拍的照片加为足迹, 可附一句说明. 输入: picpath (照片), picId (照片时间戳, 也是 action 的 id).
@@ -37,7 +33,9 @@ public class CarmaAddTraceAction extends BaseFragmentActivity implements View.On
 			strPicPath = bundle.getString("picpath", "");
 			lPicId = bundle.getLong("picId", 0);
 		}
-		initActionBar();
+		Button btn_submit = initActionBar(R.layout.actionbar_submit, getString(R.string.foot_print_label));
+		btn_submit.setText(getString(R.string.btn_ok));
+		btn_submit.setOnClickListener(this);
 		setContentView(R.layout.activity_carma_add_trace_action);
 		et_note = (EditText) findViewById(R.id.et_note);
 
@@ -45,25 +43,6 @@ public class CarmaAddTraceAction extends BaseFragmentActivity implements View.On
 		options.inSampleSize = 2;
 		bmp = BitmapFactory.decodeFile(strPicPath, options);
 		((ImageView) findViewById(R.id.iv_photo)).setImageBitmap(bmp);
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_submit);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(getString(R.string.foot_print_label));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		Button btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
-		btn_submit.setText(getString(R.string.btn_ok));
-		btn_submit.setOnClickListener(this);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.alnora.scqcs;
 
-import android.app.ActionBar;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.alnora.scqcs.image.ImageDownLoader;
 import com.alnora.scqcs.service.GeoCoordinate;
 import com.alnora.scqcs.service.TourWebAppInterface;
 import com.alnora.scqcs.tts.TtsServcie;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +51,7 @@ public class DetailSpotTestActivity extends BaseFragmentActivity implements View
 			sp = (SpotPlace) coord.getTag();
 		}
 
-		initActionBar();
+		initActionBar(R.layout.actionbar_normal, getString(R.string.spot_info));
 		setContentView(R.layout.activity_detail_spot_test);
 
 		ImageView iv_spot = (ImageView) findViewById(R.id.iv_spot);
@@ -88,22 +86,6 @@ public class DetailSpotTestActivity extends BaseFragmentActivity implements View
 		bPlaying = (tts.getState() == 1 || RingPlayer.getShareRingPlayer().state() == 1)
 				&& td != null && td.getTourId() == sp.getTourId();
 		btn_play.setImageResource(bPlaying ? R.drawable.re_pause : R.drawable.re_play);
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_normal);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(getString(R.string.spot_info));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	@Override

@@ -1,15 +1,10 @@
 package com.alnora.scqcs;
 
-import android.app.ActionBar;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 /**
  * 导览地图的标注设置: 是否显示周边设施 (类型 100-299) 与商业点 (类型 300 以上) 的标注.
@@ -22,7 +17,7 @@ public class GuideSettingActivity extends BaseFragmentActivity implements Compou
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActionBar();
+		initActionBar(R.layout.actionbar_normal, getString(R.string.setting));
 		setContentView(R.layout.activity_guide_setting);
 
 		sw_periphery = (Switch) findViewById(R.id.sw_periphery);
@@ -34,22 +29,6 @@ public class GuideSettingActivity extends BaseFragmentActivity implements Compou
 		sw_commod.setText(getString(R.string.txt_show_commod_spot));
 		sw_commod.setChecked(GlobalParam.getShowCommodSpot());
 		sw_commod.setOnCheckedChangeListener(this);
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_normal);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(getString(R.string.setting));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.alnora.scqcs;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.alnora.scqcs.happytour.utils.OtherUtil;
 import com.alnora.scqcs.service.GlobalParam;
 import com.alnora.scqcs.service.LocalLocationService;
 import com.alnora.scqcs.trace.TracePointFilter;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +32,7 @@ public class NewPopSpotMapActivity extends BaseFragmentActivity implements Adapt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActionBar();
+		initActionBar(R.layout.actionbar_normal, getString(R.string.txt_all_attractions));
 		setContentView(R.layout.activity_new_pop_spot_map);
 
 		spotList.addAll(GlobalParam.getInstance().getSpotPlaces(0));
@@ -65,22 +62,6 @@ public class NewPopSpotMapActivity extends BaseFragmentActivity implements Adapt
 			}
 		});
 		lv_spots.setOnItemClickListener(this);
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_normal);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(getString(R.string.txt_all_attractions));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	@Override

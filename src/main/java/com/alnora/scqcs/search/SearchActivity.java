@@ -1,6 +1,5 @@
 package com.alnora.scqcs.search;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +34,7 @@ public class SearchActivity extends BaseFragmentActivity implements AdapterView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActionBar();
+		initActionBar(R.layout.actionbar_normal, getString(R.string.search));
 		setContentView(R.layout.activity_search_map);
 
 		int type = 0;
@@ -70,22 +67,6 @@ public class SearchActivity extends BaseFragmentActivity implements AdapterView.
 			}
 		});
 		search("");
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_normal);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(getString(R.string.search));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.alnora.scqcs.spotrectification;
 
-import android.app.ActionBar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnora.scqcs.BaseFragmentActivity;
@@ -23,7 +20,6 @@ import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.service.GeoCoordinate;
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.ui.StatusBarTint;
 import com.alnora.scqcs.upload.HttpMultipartPost;
 
 import java.util.ArrayList;
@@ -46,7 +42,8 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initActionBar();
+		btn_submit = initActionBar(R.layout.actionbar_submit, getString(R.string.txt_range_scope_wrong));
+		btn_submit.setOnClickListener(this);
 		setContentView(R.layout.activity_spot_range_error);
 		initButtonReceiver();
 
@@ -85,24 +82,6 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements View
 		if (!strUserInfo[1].trim().equals("")) {
 			et_email.setText(strUserInfo[1]);
 		}
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_submit);
-		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		txt_title.setText(getString(R.string.txt_range_scope_wrong));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
-		btn_submit.setOnClickListener(this);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.alnora.scqcs.spotrectification;
 
-import android.app.ActionBar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +19,6 @@ import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.service.GeoCoordinate;
-import com.alnora.scqcs.ui.StatusBarTint;
 import com.alnora.scqcs.upload.HttpMultipartPost;
 
 import org.json.JSONObject;
@@ -51,7 +48,8 @@ public class SpotRateActivity extends BaseFragmentActivity implements View.OnCli
 			finish();
 			return;
 		}
-		initActionBar();
+		Button btn_submit = initActionBar(R.layout.actionbar_submit, getString(R.string.txt_make_comment));
+		btn_submit.setOnClickListener(this);
 		setContentView(R.layout.activity_spot_rate);
 		((TextView) findViewById(R.id.tv_spot_name)).setText(sp.getName());
 		rb_score = (RatingBar) findViewById(R.id.rb_score);
@@ -59,24 +57,6 @@ public class SpotRateActivity extends BaseFragmentActivity implements View.OnCli
 
 		bReceiver = new ButtonBroadcastReceiver();
 		registerReceiver(bReceiver, new IntentFilter("Upload_Broadcast"));
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_submit);
-		TextView txt_title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		txt_title.setText(getString(R.string.txt_make_comment));
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		Button btn_submit = (Button) actionBar.getCustomView().findViewById(R.id.btn_submit);
-		btn_submit.setOnClickListener(this);
 	}
 
 	@Override

@@ -1,11 +1,9 @@
 package com.alnora.scqcs.spotview;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.SceneObject;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.image.ImageDownLoader;
-import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +38,7 @@ public class SubSceneActivity extends BaseFragmentActivity {
 			finish();
 			return;
 		}
-		initActionBar();
+		initActionBar(R.layout.actionbar_normal, so.getScene_name());
 		setContentView(R.layout.activity_sub_scene);
 
 		ImageView iv_scene = (ImageView) findViewById(R.id.iv_scene);
@@ -79,21 +76,5 @@ public class SubSceneActivity extends BaseFragmentActivity {
 			});
 			ll_spots.addView(tv);
 		}
-	}
-
-	private void initActionBar() {
-		StatusBarTint.tintActivity(this);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.setCustomView(R.layout.actionbar_normal);
-		TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
-		title.setText(so.getScene_name());
-		ImageButton menu_back = (ImageButton) actionBar.getCustomView().findViewById(R.id.menu_back);
-		menu_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 }
