@@ -8,6 +8,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import com.alnora.scqcs.happytour.reglex.HtmlRequest;
 import com.alnora.scqcs.happytour.utils.Configure;
 
 import java.io.File;
@@ -40,23 +41,10 @@ public class ShareClient {
 		return post(strUrl, json, "application/json; charset=UTF-8");
 	}
 
-	/** GET the URL. */
+	/** GET the URL; the body, or "" on any failure or a non-200 answer. */
 	public static String getbackdata(String strUrl) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(strUrl).openConnection();
-			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(ConnectTimeout);
-			conn.setReadTimeout(ReadTimeout);
-			return readResponse(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		String page = HtmlRequest.getPage(strUrl);
+		return page == null ? "" : page;
 	}
 
 	/** POST the file as multipart/form-data, part "data" with its file name. */
