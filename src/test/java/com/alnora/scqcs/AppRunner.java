@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,14 @@ public class AppRunner {
             }
         }
         return server;
+    }
+
+    /** Lets the main looper and the background work run until the condition holds, for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Points the app's folder (/sdcard/AudioTour on a device) at the test's external storage; returns the old path. */

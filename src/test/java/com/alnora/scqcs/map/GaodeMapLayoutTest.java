@@ -97,10 +97,7 @@ public class GaodeMapLayoutTest {
 
         // Each spot's name label is drawn on a thread of its own, which announces the finished file; until then the
         // file may be read half written.
-        for (long end = System.currentTimeMillis() + 10000; !labelsDrawn.containsAll(spotIds) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRunner.waitFor(() -> labelsDrawn.containsAll(spotIds));
         SpotPlace south = scene.getSpotList().get(1);
         Marker southMarker = markerAt(aMap, south.getGeoCoordinate());
         assertNotNull(markerAt(aMap, scene.getSpotList().get(0).getGeoCoordinate()));

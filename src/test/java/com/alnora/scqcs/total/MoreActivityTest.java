@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,18 @@ public class MoreActivityTest {
                 new Intent(app, MoreActivity.class).putExtra("data", MoreActivity.LOCAL_CITY));
         RecyclerView grid = (RecyclerView) more.findViewById(R.id.rv_main);
 
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        AppRunner.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertEquals("Hangzhou", name(grid.getChildAt(0)));
 
         grid.scrollBy(0, 100000);
-        waitFor(() -> grid.getAdapter().getItemCount() > 10);
+        AppRunner.waitFor(() -> grid.getAdapter().getItemCount() > 10);
         assertEquals(11, grid.getAdapter().getItemCount());
         // on to the new end: Xiamen shows, and the third page, which is empty, says there is no more
         grid.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Xiamen", name(grid.getChildAt(grid.getChildCount() - 1)));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, more.findViewById(R.id.tv_no_network).getVisibility());
@@ -51,12 +50,5 @@ public class MoreActivityTest {
 
     private static String name(View cell) {
         return ((TextView) cell.findViewWithTag("textView")).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

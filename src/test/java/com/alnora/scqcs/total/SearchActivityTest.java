@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,12 @@ public class SearchActivityTest {
         RecyclerView rows = (RecyclerView) search.findViewById(R.id.rv_main);
 
         enter(search, "su");
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList(app.getString(R.string.search_result), "Suzhou", "Su Causeway"), shown(rows));
 
         rows.getChildAt(0).findViewById(R.id.rl_search).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        AppRunner.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(DetailActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("Suzhou", ((CityObject) next[0].getSerializableExtra("object")).getName());
     }
@@ -56,7 +55,7 @@ public class SearchActivityTest {
         TextView noResult = (TextView) search.findViewById(R.id.tv_no_result);
 
         enter(search, "atlantis");
-        waitFor(() -> noResult.getVisibility() == View.VISIBLE);
+        AppRunner.waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_search_result), noResult.getText().toString());
         assertEquals(0, rows.getAdapter().getItemCount());
 
@@ -73,13 +72,6 @@ public class SearchActivityTest {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> shown(View v) {

@@ -102,10 +102,7 @@ public class WorldVersionSplashActivityTest {
         AppRunner.server();
         noData.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         View pager = main.findViewById(R.id.viewPager);
-        for (long end = System.currentTimeMillis() + 10000; pager.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppRunner.waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.viewPager).getVisibility());
         assertTrue(new File(app.getCachePath(), WorldVersionSplashActivity.cacheName).exists());
 
