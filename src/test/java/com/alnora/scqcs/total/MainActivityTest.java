@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.alnora.scqcs.R;
 import com.alnora.scqcs.total.fragment.DestinationFragment;
 import com.alnora.scqcs.total.fragment.MainFragment;
 import com.alnora.scqcs.total.fragment.RouteFragment;
+import com.alnora.scqcs.total.model.SceneObject;
 
 /** Jobs 2.1, 2.5, 2.6 and 2.7: the three tabs of MainActivity show the catalogue the tour server sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,18 @@ public class MainActivityTest {
         List<String> route = shown(list(tabs.get(2)));
         assertTrue(route.containsAll(Arrays.asList("Two days in Hangzhou", "A day in the Suzhou gardens", "Kyoto temples")));
         assertTrue(route.indexOf("Two days in Hangzhou") < route.indexOf("Kyoto temples"));
+    }
+
+    @Test
+    public void aSceneBannerOpensThatScenesDetail() throws Exception {
+        AppRunner.server();
+        MainActivity main = (MainActivity) AppRunner.runUntil(AppRunner.launch(), MainActivity.class, 30000);
+        ViewPager banner = (ViewPager) list(main.getSupportFragmentManager().getFragments().get(0)).getChildAt(0).findViewById(R.id.vp_top);
+        banner.getChildAt(1).performClick();   // the second banner, of type 2: the scene West Lake
+        Intent[] next = new Intent[1];
+        AppRunner.waitFor(() -> (next[0] = shadowOf(MyApp.getInstance()).getNextStartedActivity()) != null);
+        assertEquals(DetailActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("West Lake", ((SceneObject) next[0].getSerializableExtra("object")).getName());
     }
 
     private static RecyclerView list(Fragment tab) {

@@ -849,8 +849,8 @@ public class MainFragment extends MyFragment {
     }
 
     /**
-     * Only types 0 and 2 trigger a request. A status of 111 is handled as a usable reply, and only
-     * a type 0 reply is decoded into a CityObject that opens in the detail screen.
+     * Only types 0 and 2 trigger a request. A status of 111 is handled as a usable reply, decoded
+     * into a CityObject (type 0) or a SceneObject (type 2) that opens in the detail screen.
      */
     private void loadObjectData(final int id,final int type){
         if(type == 0 || type == 2){
@@ -867,6 +867,11 @@ public class MainFragment extends MyFragment {
                                         List<CityObject> cityObjectList = DecodeJSONObject.decodeCityObject(jsonArray);
                                         if(cityObjectList != null && cityObjectList.size() > 0){
                                             o = cityObjectList.get(0);
+                                        }
+                                    }else{
+                                        List<SceneObject> sceneObjectList = DecodeJSONObject.decodeSceneObject(jsonArray);
+                                        if(sceneObjectList != null && sceneObjectList.size() > 0){
+                                            o = sceneObjectList.get(0);
                                         }
                                     }
                                 } catch (JSONException e) {
