@@ -81,6 +81,18 @@ public class MainActivityTest {
         assertEquals("West Lake", ((SceneObject) next[0].getSerializableExtra("object")).getName());
     }
 
+    @Test
+    public void theFirstDestinationGroupsMoreListsTheSameCities() throws Exception {
+        AppRunner.server();
+        MainActivity main = (MainActivity) AppRunner.runUntil(AppRunner.launch(), MainActivity.class, 30000);
+        RecyclerView destination = list(main.getSupportFragmentManager().getFragments().get(1));
+        holderAt(destination, 0).findViewById(R.id.v_more).performClick();
+        MoreActivity more = (MoreActivity) AppRunner.runUntil(main, MoreActivity.class, 5000);
+        RecyclerView grid = (RecyclerView) more.findViewById(R.id.rv_main);
+        AppRunner.waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(shown(destination).subList(2, 12), shown(grid));
+    }
+
     private static RecyclerView list(Fragment tab) {
         return (RecyclerView) tab.getView().findViewById(R.id.rv_main);
     }
