@@ -1028,6 +1028,11 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
         android.os.Bundle bundle = getIntent().getExtras();
         if( null != bundle){
             IsOffline = bundle.getBoolean("IsOffline", false);
+            // Opened for one item (DetailActivity's map button): the map shows that item, which the detail page has loaded.
+            ITourData opened = MyApp.getInstance().getTourData(bundle.getInt("type", -1), bundle.getInt("id", -1));
+            if (opened != null) {
+                MyApp.getInstance().mainTourData = opened;
+            }
         }
 
         initView();

@@ -649,6 +649,12 @@ public class DetailActivity extends MyActivity {
                                     public void ServerConnectionReturn2(Object o) {
 
                                         //保存从本地数据库中读取的信息
+                                        if (o instanceof SpotPlace && iTourData instanceof SpotPlace) {
+                                            // loadSpotPlace reads no position or score: keep those of the spot it was given
+                                            ((SpotPlace) o).setLat(((SpotPlace) iTourData).getLat());
+                                            ((SpotPlace) o).setLon(((SpotPlace) iTourData).getLon());
+                                            ((SpotPlace) o).setScore(((SpotPlace) iTourData).getScore());
+                                        }
                                         if (o != null) {
                                             iTourData = (ITourData) o;
                                         }
@@ -1174,8 +1180,8 @@ public class DetailActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // After login, isLogin is refreshed. A pending "want to go" is carried out only if the
-        // login worked and the flag was set. The flag is cleared first so that it runs at most
-        // once.
+        // login worked, the flag was set and the item is not yet in the user's list. The flag is
+        // cleared first so that it runs at most once.
         if (requestCode == GO_TO_LOGIN_ACTIVITY) {
             isLogin = MyApp.getInstance().isLogin();
 
@@ -1187,9 +1193,6 @@ public class DetailActivity extends MyActivity {
                 isNeedAddWOXIANGQUAfterLogin = false;
 
                 //要重新访问一次收藏列表
-                iv_heart.setImageDrawable(drawable_bt_fav_checked);
-                tv_to_text.setTextColor(getResources().getColor(R.color.color_favorite_text));
-
                 UserObject userObject = MyApp.getInstance().getUserObject();
                 int u_type = userObject.getU_type();
                 String name = userObject.getUser_phone();
@@ -1200,19 +1203,9 @@ public class DetailActivity extends MyActivity {
                             public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
 
                                 if (status == 111) {
-                                    if (o != null) {
-                                        Log.e("detail4", "获取到了");
-                                        List<Object> objectList = (List<Object>) o;
-
-                                        if (objectList.size() > 0) {
-
-                                            Log.e("detail4", "有数据");
-                                        } else {
-                                            Log.e("detail4", "列表空");
-                                        }
-                                    } else {
-                                        Log.e("test", "列表为空");
-
+                                    // The task has put the user's list into the collect map: the
+                                    // heart shows it, and the pending add runs if the item is not in it.
+                                    if (!checkIsFavorite()) {
                                         woxiangqu();
                                     }
                                 } else {
