@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -27,6 +28,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +58,13 @@ public class CityInfoActivity extends MyActivity {
 	}
 
 	private void initData() {
+		// The nested screen (openSelf) shows the group's items that it was given.
+		if (getIntent().hasExtra("sub")) {
+			title = getIntent().getStringExtra("title");
+			sub = (List<Map<String, String>>) getIntent().getSerializableExtra("sub");
+			objects = sub;
+			return;
+		}
 		// A read failure leaves jsonString null, and the activity then shows no groups.
 		String jsonString = null;
 		try {
@@ -149,8 +158,21 @@ public class CityInfoActivity extends MyActivity {
 			// same loop, and this index pairing relies on that.
 			bottomItemList.add(key);
 		}
-		// finalList is local and is discarded when this method returns, so only bottomItemList
-		// survives.
+		// Each entry becomes a group of its items, in finalList's order, for the list.
+		List<GuideObject> groups = new ArrayList<GuideObject>();
+		for (List<InfoDataObject> list : finalList) {
+			for (InfoDataObject infoDataObject : list) {
+				List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+				for (Sub item : infoDataObject.getSub()) {
+					Map<String, String> itemMap = new HashMap<String, String>();
+					itemMap.put("title", item.getTitle());
+					itemMap.put("desc", item.getDesc());
+					items.add(itemMap);
+				}
+				groups.add(new GuideObject(infoDataObject.getName(), items));
+			}
+		}
+		objects = groups;
 		infoDataObjectList.clear();
 		map.clear();
 
@@ -172,8 +194,8 @@ public class CityInfoActivity extends MyActivity {
 	}
 
 	private void setToolbarTextString(String str) {
-		// The default title is set first and replaced only when str is non-null. title is never
-		// assigned in this class, so the default is what shows.
+		// The default title is set first and replaced only when str is non-null, as on the
+		// nested screen, which takes its group's name.
 		toolbar.setTitle(getString(R.string.city_info));
 		if(str!=null){
 			toolbar.setTitle(str);
@@ -218,6 +240,8 @@ public class CityInfoActivity extends MyActivity {
 		// which wraps its content.
 		recyclerViewLayoutParams.weight = 1;
 		recyclerView.setLayoutParams(recyclerViewLayoutParams);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
+		recyclerView.setAdapter(new ItemAdapter(objects));
 		contentView.addView(recyclerView);
 		// center area -> guide area
 		LinearLayout bottomLinearLayout = new LinearLayout(this);
@@ -251,8 +275,8 @@ public class CityInfoActivity extends MyActivity {
 	}
 
 	/**
-	 * Reads from the objects and sub fields, which this class never assigns. Map items are looked
-	 * up in sub at the same position, so the two lists must be parallel.
+	 * Reads from the objects and sub fields that initData fills. Map items are looked up in sub at
+	 * the same position, so the two lists must be parallel.
 	 */
 	private void pressed(int position) {
 		Object object = objects.get(position);

@@ -14,4 +14,12 @@ public class Sub implements Serializable {
         this.title = title;
         this.desc = desc;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }
