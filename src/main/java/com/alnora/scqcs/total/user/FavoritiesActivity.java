@@ -484,12 +484,12 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                         Log.e("test", "获取到了");
                         List<Object> objectList = (List<Object>) o;
                         if (objectList.size() > 0) {
-                            // Loading the data does not fill sortedList directly; the spinner's
-                            // selection callback runs loadData, which copies dataList into
-                            // sortedList through the current filter.
+                            // loadData copies dataList into sortedList through the spinner's
+                            // current filter.
                             dataList.clear();
                             dataList.addAll(objectList);
                             ll_main.setVisibility(View.VISIBLE);
+                            loadData(appCompatSpinner.getSelectedItemPosition());
                         } else {
                             showNoDataView();
                         }
