@@ -227,7 +227,7 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
         /**
          *  删除旧文件 异步任务结束后，上传图片成功后
          */
-        String url = "http://www.tourapp.example/tour/user/%d/head.jpg";
+        String url = "http://www.audioguide.example/tour/user/%d/head.jpg";
         url = String.format(url, userObject.getUser_id());
         String name = url;
 
