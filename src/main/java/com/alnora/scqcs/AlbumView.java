@@ -30,9 +30,9 @@ import java.util.ArrayList;
  */
 public class AlbumView extends BaseActivity {
 
-	private ArrayList<String> imgList = new ArrayList<String>();
-	private String imgDir = "";
-	private String imgRoot = "";
+	private ArrayList<String> imgList;
+	private String imgDir;
+	private String imgRoot;
 	private String titleName = "";
 	private TextView txt_title;
 
@@ -41,28 +41,12 @@ public class AlbumView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_view);
 
-		int curIndex = 0;
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			curIndex = bundle.getInt("cur_index", 0);
-			if (bundle.getString("cur_imgdir") != null) {
-				imgDir = bundle.getString("cur_imgdir");
-			}
-			if (bundle.getString("cur_imgroot") != null) {
-				imgRoot = bundle.getString("cur_imgroot");
-			}
-			if (bundle.getStringArrayList("cur_list") != null) {
-				imgList = bundle.getStringArrayList("cur_list");
-			}
-			if (bundle.getString("titlename") != null) {
-				titleName = bundle.getString("titlename");
-			}
-		}
-		if (curIndex >= imgList.size()) {
-			curIndex = imgList.size() - 1;
-		}
-		if (curIndex < 0) {
-			curIndex = 0;
+		int curIndex = getIntent().getIntExtra("cur_index", 0);
+		imgDir = getIntent().getStringExtra("cur_imgdir");
+		imgRoot = getIntent().getStringExtra("cur_imgroot");
+		imgList = getIntent().getStringArrayListExtra("cur_list");
+		if (getIntent().hasExtra("titlename")) {
+			titleName = getIntent().getStringExtra("titlename");
 		}
 
 		txt_title = (TextView) findViewById(R.id.txt_title);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class AlbumViewSmart extends BaseActivity {
 
-	private ArrayList<String> imgList = new ArrayList<String>();
+	private ArrayList<String> imgList;
 	private TextView txt_title;
 	private ViewPager vp_album;
 	private AlbumAdapter adapter;
@@ -34,22 +34,9 @@ public class AlbumViewSmart extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_view_smart);
 
-		int curIndex = 0;
-		boolean deletable = false;
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			curIndex = bundle.getInt("cur_index", 0);
-			deletable = bundle.getBoolean("deletable", false);
-			if (bundle.getStringArrayList("cur_list") != null) {
-				imgList = bundle.getStringArrayList("cur_list");
-			}
-		}
-		if (curIndex >= imgList.size()) {
-			curIndex = imgList.size() - 1;
-		}
-		if (curIndex < 0) {
-			curIndex = 0;
-		}
+		int curIndex = getIntent().getIntExtra("cur_index", 0);
+		boolean deletable = getIntent().getBooleanExtra("deletable", false);
+		imgList = getIntent().getStringArrayListExtra("cur_list");
 
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		Button btn_delete = (Button) findViewById(R.id.btn_delete);
