@@ -2987,7 +2987,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		return object;
 	}
 
-	private static boolean isStoredObjectClass(String name) {
+	public static boolean isStoredObjectClass(String name) {
 		int i = 0;
 		while (i < name.length() && name.charAt(i) == '[') {
 			i++;

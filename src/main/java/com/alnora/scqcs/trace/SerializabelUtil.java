@@ -1,10 +1,11 @@
 package com.alnora.scqcs.trace;
 
+import com.alnora.scqcs.MyApp;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -37,37 +38,20 @@ public class SerializabelUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		ObjectInputStream in = new StoredObjectInputStream(new FileInputStream(file));
+		// 与 MyApp.readObject 相同: 只接受 MyApp.isStoredObjectClass 认可的类
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!MyApp.isStoredObjectClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class in stored object");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		try {
 			return in.readObject();
 		} finally {
 			in.close();
-		}
-	}
-
-	// 与 MyApp.readObject 相同: 只接受 java.lang, java.util 和本应用的类
-	private static class StoredObjectInputStream extends ObjectInputStream {
-		StoredObjectInputStream(InputStream in) throws IOException {
-			super(in);
-		}
-
-		@Override
-		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-			String name = desc.getName();
-			int i = 0;
-			while (i < name.length() && name.charAt(i) == '[') {
-				i++;
-			}
-			if (i > 0) {
-				if (i >= name.length() || name.charAt(i) != 'L') {
-					return super.resolveClass(desc);
-				}
-				name = name.substring(i + 1, name.length() - 1);
-			}
-			if (!(name.startsWith("java.lang.") || name.startsWith("java.util.") || name.startsWith("com.alnora.scqcs."))) {
-				throw new InvalidClassException(desc.getName(), "Unexpected class in stored object");
-			}
-			return super.resolveClass(desc);
 		}
 	}
 }

@@ -1,12 +1,8 @@
 package com.alnora.scqcs.happytour.map.utils;
 
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
+import com.alnora.scqcs.trace.SerializabelUtil;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -25,22 +21,10 @@ public class PackageInfos implements Serializable {
 	/** The held object, read from the file on first use; null if none was saved. */
 	public static PackageInfos getShareAdObject() {
 		if (shareAdObject == null) {
-			ObjectInputStream in = null;
 			try {
-				File file = new File(DefinitionAdv.filesDirPath, FILE_NAME);
-				if (file.exists()) {
-					in = new ObjectInputStream(new FileInputStream(file));
-					shareAdObject = (PackageInfos) in.readObject();
-				}
+				shareAdObject = (PackageInfos) SerializabelUtil.ReadObject(DefinitionAdv.filesDirPath, FILE_NAME);
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (Exception e) {
-					}
-				}
 			}
 		}
 		return shareAdObject;
@@ -55,21 +39,10 @@ public class PackageInfos implements Serializable {
 		if (shareAdObject == null) {
 			return;
 		}
-		ObjectOutputStream out = null;
 		try {
-			File dir = new File(DefinitionAdv.filesDirPath);
-			dir.mkdirs();
-			out = new ObjectOutputStream(new FileOutputStream(new File(dir, FILE_NAME)));
-			out.writeObject(shareAdObject);
+			SerializabelUtil.SaveObject(DefinitionAdv.filesDirPath, FILE_NAME, shareAdObject);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 }
