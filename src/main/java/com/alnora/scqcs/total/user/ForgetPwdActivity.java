@@ -1,20 +1,12 @@
 package com.alnora.scqcs.total.user;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
-import android.text.InputFilter;
-import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.happytour.utils.MD5Util;
-import com.alnora.scqcs.total.MyActivity;
 import com.alnora.scqcs.total.network.ConnectServerObject;
 import com.alnora.scqcs.total.network.IOStatusObject;
 import com.alnora.scqcs.total.network.ServerConnectionReturn;
@@ -22,77 +14,20 @@ import com.alnora.scqcs.total.network.ServerConnectionReturn;
 /**
  * 忘记密码: 已注册的手机号取验证码 (/tour/verify), 再以验证码设置新密码 (/tour/reset_pw)。
  */
-public class ForgetPwdActivity extends MyActivity implements View.OnClickListener, View.OnFocusChangeListener {
+public class ForgetPwdActivity extends PhoneCodeActivity {
     // /tour/reset_pw 的 status: 密码已重置
     private static final int RESET_PW_OK = 170;
 
-    private CardView cardView;
-    private TextInputLayout til_mobile, til_code, til_pwd;
-    private Button btn_get_code, btn_reset;
-    private ProgressDialog progressDialog;
     // 已为这个手机号取得验证码
     private String codePhone;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forget_pwd);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.forget_pwd));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        cardView = (CardView) findViewById(R.id.cardView);
-        til_mobile = (TextInputLayout) findViewById(R.id.til_mobile);
-        til_code = (TextInputLayout) findViewById(R.id.til_code);
-        til_pwd = (TextInputLayout) findViewById(R.id.til_pwd);
-        til_mobile.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(RegisterActivity.min_mobile_lengh)});
-        til_pwd.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(RegisterActivity.max_pwd_length)});
-        til_mobile.getEditText().setOnFocusChangeListener(this);
-        til_code.getEditText().setOnFocusChangeListener(this);
-        til_pwd.getEditText().setOnFocusChangeListener(this);
-        btn_get_code = (Button) findViewById(R.id.btn_get_code);
-        btn_get_code.setOnClickListener(this);
-        btn_reset = (Button) findViewById(R.id.btn_reset);
-        btn_reset.setOnClickListener(this);
-        progressDialog = getProgressBar(getString(R.string.txt_wait));
+        initViews(R.layout.activity_forget_pwd, R.string.forget_pwd, R.id.btn_reset);
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_get_code:
-                getCode();
-                break;
-            case R.id.btn_reset:
-                resetPwd();
-                break;
-        }
-    }
-
-    @Override
-    public void onFocusChange(View v, boolean hasFocus) {
-        til_mobile.setError(null);
-        til_code.setError(null);
-        til_pwd.setError(null);
-    }
-
-    private String getPhone() {
-        String phone = til_mobile.getEditText().getText().toString().trim();
-        if (phone.length() < RegisterActivity.min_mobile_lengh) {
-            til_mobile.getEditText().requestFocus();
-            til_mobile.setError(getString(R.string.press_valid_phone));
-            return null;
-        }
-        return phone;
-    }
-
-    private void getCode() {
+    void getCode() {
         final String phone = getPhone();
         if (phone == null) {
             return;
@@ -116,7 +51,7 @@ public class ForgetPwdActivity extends MyActivity implements View.OnClickListene
         }, btn_get_code.isEnabled()).execute();
     }
 
-    private void resetPwd() {
+    void submit() {
         final String phone = getPhone();
         if (phone == null) {
             return;

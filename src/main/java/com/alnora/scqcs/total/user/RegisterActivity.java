@@ -1,20 +1,12 @@
 package com.alnora.scqcs.total.user;
 
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
-import android.text.InputFilter;
-import android.view.View;
-import android.widget.Button;
 
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.happytour.utils.MD5Util;
-import com.alnora.scqcs.total.MyActivity;
 import com.alnora.scqcs.total.model.UserObject;
 import com.alnora.scqcs.total.network.ConnectServerObject;
 import com.alnora.scqcs.total.network.IOStatusObject;
@@ -27,7 +19,7 @@ import org.json.JSONObject;
  * 注册界面: 手机号取验证码 (/tour/verify, 返回 key), 提交时先核对验证码 (/tour/sms_vervify), 再注册
  * (/tour/register)。注册成功即为登录 (返回与登录相同的用户数据), 以 RESULT_OK 返回 LoginActivity。
  */
-public class RegisterActivity extends MyActivity implements View.OnClickListener, View.OnFocusChangeListener {
+public class RegisterActivity extends PhoneCodeActivity {
     // 手机号为 11 位 (LoginActivity 也用它限制输入长度)
     public static final int min_mobile_lengh = 11;
     public static final int min_pwd_length = 6;
@@ -43,73 +35,16 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
     // /tour/register 的 status: 注册成功 (同登录成功)
     private static final int REGISTER_OK = 130;
 
-    private CardView cardView;
-    private TextInputLayout til_mobile, til_code, til_pwd;
-    private Button btn_get_code, btn_register;
-    private ProgressDialog progressDialog;
     // 取验证码时服务器返回的 key, 注册时一起提交
     private String key;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.register));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        cardView = (CardView) findViewById(R.id.cardView);
-        til_mobile = (TextInputLayout) findViewById(R.id.til_mobile);
-        til_code = (TextInputLayout) findViewById(R.id.til_code);
-        til_pwd = (TextInputLayout) findViewById(R.id.til_pwd);
-        til_mobile.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(min_mobile_lengh)});
-        til_pwd.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(max_pwd_length)});
-        til_mobile.getEditText().setOnFocusChangeListener(this);
-        til_code.getEditText().setOnFocusChangeListener(this);
-        til_pwd.getEditText().setOnFocusChangeListener(this);
-        btn_get_code = (Button) findViewById(R.id.btn_get_code);
-        btn_get_code.setOnClickListener(this);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        btn_register.setOnClickListener(this);
-        progressDialog = getProgressBar(getString(R.string.txt_wait));
+        initViews(R.layout.activity_register, R.string.register, R.id.btn_register);
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_get_code:
-                getCode();
-                break;
-            case R.id.btn_register:
-                register();
-                break;
-        }
-    }
-
-    @Override
-    public void onFocusChange(View v, boolean hasFocus) {
-        til_mobile.setError(null);
-        til_code.setError(null);
-        til_pwd.setError(null);
-    }
-
-    private String getPhone() {
-        String phone = til_mobile.getEditText().getText().toString().trim();
-        if (phone.length() < min_mobile_lengh) {
-            til_mobile.getEditText().requestFocus();
-            til_mobile.setError(getString(R.string.press_valid_phone));
-            return null;
-        }
-        return phone;
-    }
-
-    private void getCode() {
+    void getCode() {
         String phone = getPhone();
         if (phone == null) {
             return;
@@ -119,13 +54,11 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
                 btn_get_code.setEnabled(true);
-                int status = -1;
+                int status = getServerStatus(ioStatusObject);
                 String newKey = null;
-                if (ioStatusObject.getStatus() == 111) {
+                if (status == PHONE_NOT_REGISTERED) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ioStatusObject.getRaw());
-                        status = jsonObject.getInt("status");
-                        newKey = jsonObject.getString("key");
+                        newKey = new JSONObject(ioStatusObject.getRaw()).getString("key");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -143,7 +76,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
         }, btn_get_code.isEnabled()).execute();
     }
 
-    private void register() {
+    void submit() {
         final String phone = getPhone();
         if (phone == null) {
             return;
