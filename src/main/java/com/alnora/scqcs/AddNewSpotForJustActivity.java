@@ -6,7 +6,7 @@ import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
-import com.alnora.scqcs.service.GeoCoordinate;
+import com.alnora.scqcs.service.GlobalParam;
 
 /**
  * 校正一个已有景点: 移到我现在的位置, 可改类型与范围. 输入: spotId.
@@ -20,13 +20,7 @@ public class AddNewSpotForJustActivity extends AddNewSpotActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			GeoCoordinate coord = MyApp.getSpotForTourId(bundle.getInt("spotId", -1));
-			if (coord != null && coord.getTag() instanceof SpotPlace) {
-				sp = (SpotPlace) coord.getTag();
-			}
-		}
+		sp = GlobalParam.getInstance().getSpotPlaceForId(getIntent().getIntExtra("spotId", -1));
 		if (sp == null) {
 			finish();
 			return;

@@ -1,10 +1,7 @@
 package com.alnora.scqcs.spotrectification;
 
 import android.app.ActionBar;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,16 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
-import com.alnora.scqcs.upload.HttpMultipartPost;
 import com.alnora.scqcs.ui.StatusBarTint;
 
 import java.io.File;
@@ -34,12 +28,11 @@ import java.util.List;
  * photos of step 3 and the update JSON), tells the guide map with ADD_SPOT_EVENT and uploads when
  * online. Input: wifiupload (photos only over Wi-Fi, from step 3).
  */
-public class AddSpotDescActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class AddSpotDescActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
 	private EditText et_desc, et_nickname, et_email;
 	private String[] strUserInfo = new String[2];
 	private boolean bWifiUpload = false;
-	public ButtonBroadcastReceiver bReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,21 +134,13 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements View.On
 		MyApp.getInstance().sendBroadcast(mIntent);
 
 		// Network 1 uploads everything; 2 uploads the photos only when "upload on Wi-Fi only" is
-		// off; without a network the files wait for the upload at the next start.
+		// off.
 		List<String> listUpload = new ArrayList<String>();
-		int networkStatus = MyApp.checkNetworkStatus();
-		if (networkStatus == 1 || networkStatus == 2) {
-			listUpload.add(strSavePath);
-			if (networkStatus == 1 || !bWifiUpload) {
-				listUpload.addAll(listImg);
-			}
+		listUpload.add(strSavePath);
+		if (MyApp.checkNetworkStatus() == 1 || !bWifiUpload) {
+			listUpload.addAll(listImg);
 		}
-		if (listUpload.size() > 0) {
-			HttpMultipartPost post = new HttpMultipartPost(this, listUpload);
-			post.execute();
-		} else {
-			finish();
-		}
+		post(listUpload);
 	}
 
 	private void BackPressed() {
@@ -171,34 +156,5 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements View.On
 			BackPressed();
 		}
 		return false;
-	}
-
-	public void initButtonReceiver() {
-		bReceiver = new ButtonBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("Upload_Broadcast");
-		registerReceiver(bReceiver, intentFilter);
-	}
-
-	public class ButtonBroadcastReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("Upload_Broadcast")
-					&& intent.getIntExtra("Upload_Event_Type", 0) == 259) {
-				Toast.makeText(AddSpotDescActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
-				finish();
-			}
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (bReceiver != null)
-			try {
-				unregisterReceiver(bReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		super.onDestroy();
 	}
 }

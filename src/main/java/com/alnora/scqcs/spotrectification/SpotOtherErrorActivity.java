@@ -1,16 +1,11 @@
 package com.alnora.scqcs.spotrectification;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.ITourData;
@@ -20,24 +15,21 @@ import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.service.GeoCoordinate;
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.upload.HttpMultipartPost;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * Other remarks or a missing-spot report for one spot: a note plus the guest name and contact. The
  * update JSON with the note is written to the spot's onsite folder and uploaded when online.
  * Input: spotId (SpotRectificationActivity) or spotPlace and title (DetailActivity).
  */
-public class SpotOtherErrorActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class SpotOtherErrorActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
 	private EditText et_note, et_nickname, et_email;
 	private String[] strUserInfo = new String[2];
 	private String strTitle = "";
 	private String mSpotRawFolder = "";
 	public SpotPlace sp;
-	public ButtonBroadcastReceiver bReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,45 +100,6 @@ public class SpotOtherErrorActivity extends BaseFragmentActivity implements View
 		String jsonfinal = sp.getJsonUpdate(MyApp.getInstance().getDeviceId_2(), strUserInfo[0], strUserInfo[1], strNotes);
 		String strSavePath = mSpotRawFolder + DefinitionAdv.SUMMERPALACE_RAW_NOTE_FILE;
 		FileHandler.saveFile(strSavePath, jsonfinal, "UTF-8");
-
-		int networkStatus = MyApp.checkNetworkStatus();
-		if (networkStatus == 1 || networkStatus == 2) {
-			List<String> list = new ArrayList<String>();
-			list.add(strSavePath);
-			HttpMultipartPost post = new HttpMultipartPost(this, list);
-			post.execute();
-		} else {
-			finish();
-		}
-	}
-
-	public void initButtonReceiver() {
-		bReceiver = new ButtonBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("Upload_Broadcast");
-		registerReceiver(bReceiver, intentFilter);
-	}
-
-	public class ButtonBroadcastReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// Event 259 ends the upload: a success toast, then the screen closes.
-			if (intent.getAction().equals("Upload_Broadcast")
-					&& intent.getIntExtra("Upload_Event_Type", 0) == 259) {
-				Toast.makeText(SpotOtherErrorActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
-				finish();
-			}
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (bReceiver != null)
-			try {
-				unregisterReceiver(bReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		super.onDestroy();
+		post(Arrays.asList(strSavePath));
 	}
 }

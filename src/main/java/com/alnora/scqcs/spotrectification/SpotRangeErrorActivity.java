@@ -1,16 +1,12 @@
 package com.alnora.scqcs.spotrectification;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.ITourData;
@@ -20,9 +16,8 @@ import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.service.GeoCoordinate;
 import com.alnora.scqcs.service.GlobalParam;
-import com.alnora.scqcs.upload.HttpMultipartPost;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,13 +25,12 @@ import java.util.List;
  * a wrong location, the spot JSON and the update JSON are written to the spot's onsite folder and
  * the update is uploaded when online. Input: spotId (SpotRectificationActivity).
  */
-public class SpotRangeErrorActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class SpotRangeErrorActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
 	private EditText et_scope, et_nickname, et_email;
 	private String[] strUserInfo = new String[2];
 	private String mSpotRawFolder = "";
 	public SpotPlace sp;
-	public ButtonBroadcastReceiver bReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,49 +111,14 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements View
 		String jsonfinal = sp.getJsonUpdate(MyApp.getInstance().getDeviceId_2(), strUserInfo[0], strUserInfo[1], "");
 		String strSavePath = mSpotRawFolder + DefinitionAdv.SUMMERPALACE_RAW_RANGE_FILE;
 		FileHandler.saveFile(strSavePath, jsonfinal, "UTF-8");
-
-		int networkStatus = MyApp.checkNetworkStatus();
-		if (networkStatus == 1 || networkStatus == 2) {
-			List<String> list = new ArrayList<String>();
-			list.add(strSavePath);
-			HttpMultipartPost post = new HttpMultipartPost(this, list);
-			post.execute();
-		} else {
-			finish();
-		}
-	}
-
-	public void initButtonReceiver() {
-		bReceiver = new ButtonBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("Upload_Broadcast");
-		registerReceiver(bReceiver, intentFilter);
-	}
-
-	public class ButtonBroadcastReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// Event 259 ends the upload: a success toast, the screen closes and the map is told
-			// which spot changed.
-			if (intent.getAction().equals("Upload_Broadcast")
-					&& intent.getIntExtra("Upload_Event_Type", 0) == 259) {
-				Toast.makeText(SpotRangeErrorActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
-				finish();
-				Intent mIntent = new Intent("MODIFY_SPOT_EVENT");
-				mIntent.putExtra("MODIFY_SPOT_ID", sp == null ? -1 : sp.getTourId());
-				MyApp.getInstance().sendBroadcast(mIntent);
-			}
-		}
+		post(Arrays.asList(strSavePath));
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (bReceiver != null)
-			try {
-				unregisterReceiver(bReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		super.onDestroy();
+	void onUploaded() {
+		// The map is told which spot changed.
+		Intent mIntent = new Intent("MODIFY_SPOT_EVENT");
+		mIntent.putExtra("MODIFY_SPOT_ID", sp == null ? -1 : sp.getTourId());
+		MyApp.getInstance().sendBroadcast(mIntent);
 	}
 }

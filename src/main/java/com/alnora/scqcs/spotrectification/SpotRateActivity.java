@@ -1,9 +1,5 @@
 package com.alnora.scqcs.spotrectification;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,38 +8,31 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.FileHandler;
-import com.alnora.scqcs.service.GeoCoordinate;
-import com.alnora.scqcs.upload.HttpMultipartPost;
+import com.alnora.scqcs.service.GlobalParam;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * 给景点打分 (1-5 星) 并写评语. 输入: spotId. 评分存为景点现场目录 (yhy_onsite) 下的
  * rate_&lt;时间&gt;.txt (JSON: id, name, score 0-100, comment, mobileid, time), 有网络时上传, 上传完关闭;
  * 没有网络时文件留待以后上传.
  */
-public class SpotRateActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class SpotRateActivity extends SpotUploadActivity implements View.OnClickListener {
 	private SpotPlace sp;
 	private RatingBar rb_score;
 	private EditText et_comment;
-	private ButtonBroadcastReceiver bReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			GeoCoordinate coord = MyApp.getSpotForTourId(bundle.getInt("spotId", -1));
-			if (coord != null && coord.getTag() instanceof SpotPlace) {
-				sp = (SpotPlace) coord.getTag();
-			}
-		}
+		sp = GlobalParam.getInstance().getSpotPlaceForId(getIntent().getIntExtra("spotId", -1));
 		if (sp == null) {
 			finish();
 			return;
@@ -55,8 +44,7 @@ public class SpotRateActivity extends BaseFragmentActivity implements View.OnCli
 		rb_score = (RatingBar) findViewById(R.id.rb_score);
 		et_comment = (EditText) findViewById(R.id.et_comment);
 
-		bReceiver = new ButtonBroadcastReceiver();
-		registerReceiver(bReceiver, new IntentFilter("Upload_Broadcast"));
+		initButtonReceiver();
 	}
 
 	@Override
@@ -84,35 +72,8 @@ public class SpotRateActivity extends BaseFragmentActivity implements View.OnCli
 			e.printStackTrace();
 		}
 
-		int networkStatus = MyApp.checkNetworkStatus();
-		if (networkStatus == 1 || networkStatus == 2) {
-			new HttpMultipartPost(this, strSavePath).execute();
-		} else {
+		if (!post(Arrays.asList(strSavePath))) {
 			Toast.makeText(this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
-			finish();
 		}
-	}
-
-	public class ButtonBroadcastReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// 259: 上传结束
-			if (intent.getIntExtra("Upload_Event_Type", 0) == 259) {
-				Toast.makeText(SpotRateActivity.this, getString(R.string.txt_submit_success), Toast.LENGTH_SHORT).show();
-				finish();
-			}
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (bReceiver != null) {
-			try {
-				unregisterReceiver(bReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		super.onDestroy();
 	}
 }
