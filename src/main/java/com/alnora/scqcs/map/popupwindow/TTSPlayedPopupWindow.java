@@ -1,14 +1,6 @@
 package com.alnora.scqcs.map.popupwindow;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.alnora.scqcs.rangeaudio.PointTag;
 
@@ -19,38 +11,24 @@ import java.util.List;
  * List of the points played so far (the mini player's history); a tap on one hands its position to
  * the listener, which plays it again.
  */
-public class TTSPlayedPopupWindow extends PopupWindow {
+public class TTSPlayedPopupWindow extends NameListPopupWindow {
 
 	public interface OnPlayedItemPressListener {
 		public void onPlayedItemPress(int position);
 	}
 
-	private View anchor;
 	private List<PointTag> playedPointTags = new ArrayList<PointTag>();
-	private ArrayAdapter<String> adapter;
 	private OnPlayedItemPressListener onPlayedItemPressListener;
 
 	public TTSPlayedPopupWindow(View anchor) {
-		super(anchor.getContext());
-		this.anchor = anchor;
-		ListView listView = new ListView(anchor.getContext());
-		listView.setBackgroundColor(Color.WHITE);
-		adapter = new ArrayAdapter<String>(anchor.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				dismiss();
-				if (onPlayedItemPressListener != null) {
-					onPlayedItemPressListener.onPlayedItemPress(position);
-				}
-			}
-		});
-		setContentView(listView);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		super(anchor);
+	}
+
+	@Override
+	void onItemPress(int position) {
+		if (onPlayedItemPressListener != null) {
+			onPlayedItemPressListener.onPlayedItemPress(position);
+		}
 	}
 
 	public void setOnPlayedItemPressListener(OnPlayedItemPressListener listener) {
@@ -74,10 +52,5 @@ public class TTSPlayedPopupWindow extends PopupWindow {
 			return null;
 		}
 		return playedPointTags.get(position);
-	}
-
-	public void show() {
-		setWidth(anchor.getRootView().getWidth() * 4 / 5);
-		showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 }
