@@ -4769,21 +4769,17 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 	}
 
 	/**
-	 * Cleared by the splash screens at every start of the app. The first GPS check of a run sets it
-	 * and clears isOpenGpsDlg, so the open-GPS dialog is offered again once in each run.
+	 * Cleared by the splash screens at every start of the app.
 	 */
 	public static boolean runGuideGPSCheckStatus = false;
 
 	/**
 	 * Main message handler of the screen: broadcasts, timers and background tasks post their events
-	 * here so that the views are only touched on the UI thread. Messages that come in after
-	 * finish() are dropped.
+	 * here so that the views are only touched on the UI thread.
 	 */
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (NewGuidMapActivity_SdkMapNew.this.isFinishing())
-				return;
 			switch (msg.what) {
 			// Bottom button "record" (Bottom_btn_action(2)).
 			case 2:
@@ -4826,10 +4822,6 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 			// Every 1.5 s (onResume timer): the strip at the bottom tells the state of GPS and of
 			// the location, and asks to turn auto-play on inside the scenic area.
 			case TOUR_LINE_MARKER3:
-				if (!runGuideGPSCheckStatus) {
-					runGuideGPSCheckStatus = true;
-					isOpenGpsDlg = false;
-				}
 				if (bottomLayoutLock) {
 					break;
 				}
