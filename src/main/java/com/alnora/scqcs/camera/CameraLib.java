@@ -1,16 +1,12 @@
 package com.alnora.scqcs.camera;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -34,16 +30,9 @@ public class CameraLib {
 	public static ArrayList<CameraInfo> resultCameraInfo = new ArrayList<CameraInfo>();
 
 	/**
-	 * 返回打开本相机的 Intent; 还没有相机权限时先向用户申请, 返回 null (调用方这时什么也不启动).
+	 * 返回打开本相机的 Intent
 	 */
 	public Intent startCameraIntent(Context mContext) {
-		if (Build.VERSION.SDK_INT >= 23
-				&& mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			if (mContext instanceof Activity) {
-				((Activity) mContext).requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
-			}
-			return null;
-		}
 		return new Intent(mContext, CamActivity.class);
 	}
 

@@ -1,11 +1,9 @@
 package com.alnora.scqcs.camera;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -24,16 +22,9 @@ public class CameraLibNative {
 	public int rotateXDegrees = 0;
 
 	/**
-	 * 返回系统相机的 Intent; 还没有相机权限时先申请并返回 null, 媒体库建不了条目时也返回 null.
+	 * 返回系统相机的 Intent; 媒体库建不了条目时返回 null.
 	 */
 	public Intent startCameraIntent(Context mContext) {
-		if (Build.VERSION.SDK_INT >= 23
-				&& mContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			if (mContext instanceof Activity) {
-				((Activity) mContext).requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
-			}
-			return null;
-		}
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "" + System.currentTimeMillis());
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
