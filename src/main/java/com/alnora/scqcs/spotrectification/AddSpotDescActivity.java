@@ -30,8 +30,7 @@ import java.util.List;
  */
 public class AddSpotDescActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
-	private EditText et_desc, et_nickname, et_email;
-	private String[] strUserInfo = new String[2];
+	private EditText et_desc;
 	private boolean bWifiUpload = false;
 
 	@Override
@@ -46,15 +45,7 @@ public class AddSpotDescActivity extends SpotUploadActivity implements View.OnCl
 		}
 
 		et_desc = (EditText) findViewById(R.id.et_desc);
-		et_nickname = (EditText) findViewById(R.id.et_nickname);
-		et_email = (EditText) findViewById(R.id.et_email);
-		strUserInfo = MyApp.ReadGuestInfo();
-		if (!strUserInfo[0].trim().equals("")) {
-			et_nickname.setText(strUserInfo[0]);
-		}
-		if (!strUserInfo[1].trim().equals("")) {
-			et_email.setText(strUserInfo[1]);
-		}
+		initGuestInfo();
 		initButtonReceiver();
 	}
 
@@ -79,9 +70,7 @@ public class AddSpotDescActivity extends SpotUploadActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == btn_submit.getId()) {
-			strUserInfo[0] = "" + et_nickname.getText();
-			strUserInfo[1] = "" + et_email.getText();
-			MyApp.SaveGuestInfo(strUserInfo);
+			saveGuestInfo();
 			saveNewSpot(("" + et_desc.getText()).trim());
 		}
 	}

@@ -25,8 +25,7 @@ import java.util.Arrays;
  */
 public class SpotOtherErrorActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
-	private EditText et_note, et_nickname, et_email;
-	private String[] strUserInfo = new String[2];
+	private EditText et_note;
 	private String strTitle = "";
 	private String mSpotRawFolder = "";
 	public SpotPlace sp;
@@ -60,15 +59,7 @@ public class SpotOtherErrorActivity extends SpotUploadActivity implements View.O
 		mSpotRawFolder = sp.getOnsitePath();
 
 		et_note = (EditText) findViewById(R.id.et_note);
-		et_nickname = (EditText) findViewById(R.id.et_nickname);
-		et_email = (EditText) findViewById(R.id.et_email);
-		strUserInfo = MyApp.ReadGuestInfo();
-		if (!strUserInfo[0].trim().equals("")) {
-			et_nickname.setText(strUserInfo[0]);
-		}
-		if (!strUserInfo[1].trim().equals("")) {
-			et_email.setText(strUserInfo[1]);
-		}
+		initGuestInfo();
 	}
 
 	@Override
@@ -80,9 +71,7 @@ public class SpotOtherErrorActivity extends SpotUploadActivity implements View.O
 				return;
 			}
 			GlobalParam.tourDataUpdate(10);
-			strUserInfo[0] = "" + et_nickname.getText();
-			strUserInfo[1] = "" + et_email.getText();
-			MyApp.SaveGuestInfo(strUserInfo);
+			saveGuestInfo();
 			saveSpotInfo(strNote);
 		}
 	}

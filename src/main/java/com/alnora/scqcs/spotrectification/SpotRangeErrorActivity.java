@@ -27,8 +27,7 @@ import java.util.List;
  */
 public class SpotRangeErrorActivity extends SpotUploadActivity implements View.OnClickListener {
 	private Button btn_submit;
-	private EditText et_scope, et_nickname, et_email;
-	private String[] strUserInfo = new String[2];
+	private EditText et_scope;
 	private String mSpotRawFolder = "";
 	public SpotPlace sp;
 
@@ -66,16 +65,8 @@ public class SpotRangeErrorActivity extends SpotUploadActivity implements View.O
 		mSpotRawFolder = sp.getOnsitePath();
 
 		et_scope = (EditText) findViewById(R.id.et_scope);
-		et_nickname = (EditText) findViewById(R.id.et_nickname);
-		et_email = (EditText) findViewById(R.id.et_email);
 		et_scope.setText("" + (int) sp.getRadius());
-		strUserInfo = MyApp.ReadGuestInfo();
-		if (!strUserInfo[0].trim().equals("")) {
-			et_nickname.setText(strUserInfo[0]);
-		}
-		if (!strUserInfo[1].trim().equals("")) {
-			et_email.setText(strUserInfo[1]);
-		}
+		initGuestInfo();
 	}
 
 	@Override
@@ -88,9 +79,7 @@ public class SpotRangeErrorActivity extends SpotUploadActivity implements View.O
 				return;
 			}
 			GlobalParam.tourDataUpdate(10);
-			strUserInfo[0] = "" + et_nickname.getText();
-			strUserInfo[1] = "" + et_email.getText();
-			MyApp.SaveGuestInfo(strUserInfo);
+			saveGuestInfo();
 			sp.setRadius(Double.valueOf(strRange));
 			saveSpotInfo();
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alnora.scqcs.BaseFragmentActivity;
@@ -14,12 +15,34 @@ import com.alnora.scqcs.upload.HttpMultipartPost;
 import java.util.List;
 
 /**
- * The upload of the added report screens, as SpotLocationErrorActivity does it: the saved files are
- * posted when online, and the upload's close event (Upload_Broadcast 259) shows the success toast
- * and ends the screen.
+ * What the added report screens share with SpotLocationErrorActivity: the guest name and contact
+ * fields, the saved files posted when online, and the upload's close event (Upload_Broadcast 259)
+ * that shows the success toast and ends the screen.
  */
 abstract class SpotUploadActivity extends BaseFragmentActivity {
 	private BroadcastReceiver bReceiver;
+	private EditText et_nickname, et_email;
+	// The guest name and contact that go into the update JSON.
+	String[] strUserInfo = new String[2];
+
+	/** The guest name and contact fields, filled with what was saved last when it isn't blank. */
+	void initGuestInfo() {
+		et_nickname = (EditText) findViewById(R.id.et_nickname);
+		et_email = (EditText) findViewById(R.id.et_email);
+		strUserInfo = MyApp.ReadGuestInfo();
+		if (!strUserInfo[0].trim().equals("")) {
+			et_nickname.setText(strUserInfo[0]);
+		}
+		if (!strUserInfo[1].trim().equals("")) {
+			et_email.setText(strUserInfo[1]);
+		}
+	}
+
+	void saveGuestInfo() {
+		strUserInfo[0] = "" + et_nickname.getText();
+		strUserInfo[1] = "" + et_email.getText();
+		MyApp.SaveGuestInfo(strUserInfo);
+	}
 
 	void initButtonReceiver() {
 		bReceiver = new BroadcastReceiver() {
@@ -55,12 +78,9 @@ abstract class SpotUploadActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (bReceiver != null)
-			try {
-				unregisterReceiver(bReceiver);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		if (bReceiver != null) {
+			unregisterReceiver(bReceiver);
+		}
 		super.onDestroy();
 	}
 }
