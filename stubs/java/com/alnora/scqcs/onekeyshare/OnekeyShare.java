@@ -1,7 +1,6 @@
 // Stand-in for ShareSDK's OnekeyShare share UI (a social share service that is not rebuilt here):
-// keeps what the code sets and show() hands the title and text on to Android's own share chooser
-// (ACTION_SEND, plain text). The notification, SSO, comment, site and image settings have no use
-// in a plain-text share and are only kept.
+// show() hands the title and text on to Android's own share chooser (ACTION_SEND, plain text). The
+// notification, SSO, link, comment, site and image settings have no use in a plain-text share.
 package com.alnora.scqcs.onekeyshare;
 
 import android.app.Activity;
@@ -10,13 +9,7 @@ import android.content.Intent;
 
 public class OnekeyShare {
     private String title;
-    private String titleUrl;
     private String text;
-    private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
-    private String imagePath;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -29,7 +22,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -37,23 +29,18 @@ public class OnekeyShare {
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void show(Context context) {

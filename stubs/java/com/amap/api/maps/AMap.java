@@ -1,9 +1,8 @@
 // Stand-in for the AMap SDK's AMap (the AMap renderer needs native GL and is not available here):
 // a map that draws nothing but keeps what the code hands it (markers, lines, circles, the camera
 // and the listeners), moves its camera on the main looper when asked, and answers projections for
-// the size of its map view. A test reaches the kept markers, lines and circles through
-// getMarkers/getPolylines/getCircles and fires a tap through getOnMarkerClickListener /
-// getOnMapClickListener.
+// the size of its map view. A test reaches the kept markers and circles through
+// getMarkers/getCircles and fires a tap through getOnMarkerClickListener.
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -76,7 +75,6 @@ public final class AMap {
     private final UiSettings uiSettings = new UiSettings();
     /** AMap opens on Beijing at zoom 10 until the code moves it. */
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
     private View mapView;
 
     private OnMapTouchListener onMapTouchListener;
@@ -84,8 +82,6 @@ public final class AMap {
     private OnMapLoadedListener onMapLoadedListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMapClickListener onMapClickListener;
 
     private Runnable pendingMove;
     private CancelableCallback pendingCallback;
@@ -117,7 +113,6 @@ public final class AMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -241,20 +236,10 @@ public final class AMap {
         onCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     private int viewWidth() {

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's Marker (the AMap renderer is not available here): a marker kept on
-// its AMap with its position, icon, title and visibility; nothing is drawn.
+// its AMap with its position, title and visibility; nothing is drawn.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
@@ -7,21 +7,13 @@ import com.amap.api.maps.AMap;
 public final class Marker {
     private final AMap map;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
     private boolean visible;
     private String title;
-    private float rotateAngle;
-    private boolean infoWindowShown;
 
     /** Made by {@link AMap#addMarker}. */
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
-        this.icon = options.icon;
-        this.anchorU = options.anchorU;
-        this.anchorV = options.anchorV;
         this.visible = options.visible;
     }
 
@@ -34,7 +26,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public String getTitle() {
@@ -54,7 +45,6 @@ public final class Marker {
     }
 
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     /** Draws this marker above the others: it moves to the end of the map's marker list. */
@@ -64,25 +54,18 @@ public final class Marker {
         }
     }
 
-    /** Builds the window through the map's InfoWindowAdapter, as the renderer would, and marks it shown. */
+    /** Builds the window through the map's InfoWindowAdapter, as the renderer would. */
     public void showInfoWindow() {
         AMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
         if (adapter != null && adapter.getInfoWindow(this) == null) {
             adapter.getInfoContents(this);
         }
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         map.getMarkers().remove(this);
     }
 }

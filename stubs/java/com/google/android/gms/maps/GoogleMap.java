@@ -1,9 +1,7 @@
 // Stand-in for the Google Maps API's (Play services) GoogleMap (its renderer needs Play services
 // and is not available here): a map that draws nothing but keeps what the code hands it (markers,
 // lines, circles, the camera and the listeners), moves its camera on the main looper when asked,
-// answers projections for the size of its map view and snapshots that plain view. A test reaches
-// the kept markers, lines and circles through getMarkers/getPolylines/getCircles and fires a tap
-// through getOnMarkerClickListener / getOnMapClickListener.
+// answers projections for the size of its map view and snapshots that plain view.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -75,12 +73,9 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private View mapView;
 
-    private OnMarkerClickListener onMarkerClickListener;
     private OnMapLoadedCallback onMapLoadedCallback;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMapClickListener onMapClickListener;
 
     private Runnable pendingMove;
     private CancelableCallback pendingCallback;
@@ -203,11 +198,6 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
@@ -227,20 +217,10 @@ public final class GoogleMap {
         onCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     private int viewWidth() {
