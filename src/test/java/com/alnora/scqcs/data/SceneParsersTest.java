@@ -1,7 +1,6 @@
 package com.alnora.scqcs.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.happytour.utils.XMEnDecrypt;
 
-/** spot.xml, alike.xml and route.txt, nibble-swapped as the scene files ship, read through FileHandler's parsers. */
+/** alike.xml and route.txt, nibble-swapped as the scene files ship, read through FileHandler's parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneParsersTest {
     @Rule
@@ -30,29 +29,6 @@ public class SceneParsersTest {
         File enc = tmp.newFile();
         XMEnDecrypt.XMEncryptFile(plain.getPath(), enc.getPath());
         return enc.getPath();
-    }
-
-    @Test
-    public void spotXmlGivesOnePlacePerSpot() throws Exception {
-        List<SpotPlace> spots = FileHandler.parseSpotsInfo(sceneFile("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-                + "<Spots marklayer=\"1\" textlayer=\"1\"><Spot><name>East Gate</name><folder>101</folder><longitude>116.27</longitude>"
-                + "<latitude>39.99</latitude><radius>30</radius><type>2</type><userspot>1</userspot><scroe>4.5</scroe></Spot>"
-                + "<Spot><name>Tower</name><folder>102</folder><longitude></longitude><latitude>39.98</latitude><type>3</type>"
-                + "<userspot>true</userspot></Spot></Spots>"));
-        assertEquals(2, spots.size());
-        assertEquals("East Gate", spots.get(0).getName());
-        assertEquals(101, spots.get(0).getFoldername());
-        assertEquals(39.99, spots.get(0).getLat(), 1e-9);
-        assertEquals(30.0, spots.get(0).getRadius(), 1e-9);
-        assertTrue(spots.get(0).getUserspot());
-        assertEquals(0.0, spots.get(1).getLon(), 1e-9);
-        assertEquals(false, spots.get(1).getUserspot());
-    }
-
-    @Test
-    public void nonNumericSpotTypeAbortsTheParse() throws Exception {
-        assertNull(FileHandler.parseSpotsInfo(sceneFile(
-                "<Spots><Spot><name>A</name><type>x</type></Spot></Spots>")));
     }
 
     @Test

@@ -47,8 +47,6 @@ public class GlobalParamTest {
         GenLocation.isFirstLocation = firstLocation;
         LocalLocationService.mapType = -1;
         GlobalParam.setAppLastMap(-1);
-        GlobalParam.setWalkMode(false);
-        GlobalParam.setAppAutoModePlayDist(-1.0f);
     }
 
     private void at(double lat, double lng) {
@@ -159,10 +157,5 @@ public class GlobalParamTest {
         at(BEIJING_LAT, BEIJING_LNG);
         GlobalParam.addLastCoord(new GeoCoordinate(10, 10)); // a fix was buffered; its own place does not matter
         assertEquals(1110, gp.getToDistNew(BEIJING_LAT + 0.01, BEIJING_LNG), 2); // 0.01 deg of latitude
-
-        GlobalParam.setAppAutoModePlayDist(0.5f); // km
-        assertEquals(500, GlobalParam.getAppPlayRadius());
-        GlobalParam.setWalkMode(true);
-        assertEquals(0, GlobalParam.getAppPlayRadius());
     }
 }

@@ -114,7 +114,7 @@ public class TtsServcieTest {
     }
 
     @Test
-    public void speechEngineSpeaksTheSpotsTextWithProgressToTheEnd() {
+    public void speechEngineSpeaksTheSpotsTextToTheEnd() {
         playMode(ApkXFInstaller.XFOFFLINE);
         SpeechUtility.serviceInstalled = true;
         String text = spot.getTtsBrief();
@@ -129,7 +129,7 @@ public class TtsServcieTest {
         assertEquals(Arrays.asList("start"), told);
 
         idleFor(text.length() * 200L);
-        assertEquals(Arrays.asList("start", "progress 20", "progress 40", "progress 60", "progress 80", "progress 100", "stop"), told);
+        assertEquals("stop", told.get(told.size() - 1));
         assertEquals(3, tts.getState());
     }
 

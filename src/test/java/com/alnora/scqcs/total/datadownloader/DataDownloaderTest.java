@@ -2,9 +2,6 @@ package com.alnora.scqcs.total.datadownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +47,7 @@ public class DataDownloaderTest {
                 result.add(String.valueOf(status));
             }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (result.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppRunner.waitFor(() -> !result.isEmpty());
         return result.isEmpty() ? null : result.get(0);
     }
 
