@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +50,9 @@ public class AmapLocationTest {
         assertEquals(2.3376, gp.getLastLng(), 1e-9);
         assertEquals(25, gp.getLastAccuracy());
         boolean ready = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            ready |= "location_ready_action".equals(sent.getAction());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();   // by index: the app's threads may still add to it
+        for (int i = 0; i < sent.size(); i++) {
+            ready |= "location_ready_action".equals(sent.get(i).getAction());
         }
         assertTrue("the first fix announces that a location is ready", ready);
 
