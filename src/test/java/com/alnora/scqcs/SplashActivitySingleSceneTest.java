@@ -2,13 +2,24 @@ package com.alnora.scqcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -17,12 +28,19 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
+import com.alnora.scqcs.data.ITourData;
+import com.alnora.scqcs.data.SceneObject;
+import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.service.GlobalParam;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.Marker;
 
 /**
- * Job 1.2: the single-scene build's start, with the sample scene of src/single/assets in the app's assets. It runs in
- * a JVM of its own (pom.xml): GlobalParam keeps the build's type in a static field.
+ * Job 1.2: the single-scene build's start, with the sample scene of src/single/assets in the app's assets, and the jobs
+ * that need that scene. It runs in a JVM of its own (pom.xml): GlobalParam keeps the build's type in a static field.
  */
 @RunWith(SplashActivitySingleSceneTest.SingleSceneBuild.class)
 public class SplashActivitySingleSceneTest {
@@ -65,5 +83,61 @@ public class SplashActivitySingleSceneTest {
         splash = AppRunner.launch();
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splash_entry).getVisibility());
         assertTrue(AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000) instanceof AudioTourTestActivityNew);
+    }
+
+    /** The first run as a visitor makes it: the launcher, "entry", and the unpacked scene's home. */
+    private static Activity home() throws Exception {
+        AppRunner.server();
+        Activity splash = AppRunner.launch();
+        splash.findViewById(R.id.splash_entry).performClick();
+        return AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000);
+    }
+
+    /** Lets the map's camera, markers and label threads run for two seconds of the clock. */
+    private static void settle() throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 2000;
+        AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return SystemClock.uptimeMillis() > end;
+        });
+    }
+
+    /** The shown marker of a scene or spot, or null. */
+    private static Marker markerOf(AMap aMap, ITourData td) {
+        for (Marker m : aMap.getMarkers()) {
+            if (m.isVisible() && m.getPosition().latitude == td.getGeoCoordinate().getLatitude()
+                    && m.getPosition().longitude == td.getGeoCoordinate().getLongitude()) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void guideMapOpensOnTheSpotsAndEnteringTheSceneShowsThemAgain() throws Exception {
+        Activity home = home();
+        // The app is in front (FloatWindowService.isHome reads the top task).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(home, NewGuidMapActivity_SdkMapNew.class);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        home.findViewById(R.id.btn_guide_map).performClick();
+        Activity map = AppRunner.runUntil(home, NewGuidMapActivity_SdkMapNew.class, 30000);
+        settle();
+        AMap aMap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
+                .findFragmentById(R.id.amap_fragment)).getMap();
+        SceneObject scene = (SceneObject) MyApp.getInstance().getMainTourData();
+        SpotPlace suCauseway = scene.getSpotList().get(1);
+        assertEquals("Su Causeway", suCauseway.getTourName());
+        assertNotNull(markerOf(aMap, suCauseway));
+
+        // Zoomed out to the city, the scene stands alone; its "Enter" brings its spots back.
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(aMap.getCameraPosition().target, 11), null);
+        settle();
+        assertNull(markerOf(aMap, suCauseway));
+        aMap.getOnMarkerClickListener().onMarkerClick(markerOf(aMap, scene));
+        settle();
+        map.findViewById(R.id.btn_main).performClick();
+        settle();
+        assertNotNull(markerOf(aMap, suCauseway));
     }
 }
