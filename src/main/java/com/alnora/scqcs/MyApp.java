@@ -1802,6 +1802,12 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				int buttonId = intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
 				switch (buttonId) {
 				case BUTTON_PALY_ID:
+					// 播放中暂停；暂停中再播同一景点即继续
+					if (getTtsServcie().getState() == 2 || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_PAUSED_STATE) {
+						getTtsServcie().chooseStartPlay(getTtsServcie().getTourData(), 0, getTtsServcie().getPlayMode());
+					} else {
+						getTtsServcie().pauseSpeak();
+					}
 					break;
 				}
 			} else if (action.equals(Upload_Broadcast)) {
@@ -2171,7 +2177,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 			}
 			mRemoteViews.setImageViewBitmap(R.id.custom_song_icon, bmpNotify);
 			// 距离
-			int dis = curSpotPlace.getToDist();
+			int dis = curSpotPlace.getToDistNew();
 			curSpotPlace.updateDistance();
 			mRemoteViews.setTextViewText(R.id.tv_space,
 					OtherUtil.FormatDistanceNew(dis));
@@ -2251,7 +2257,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		}
 		if (curSpotPlace != null) {
 			mRemoteViews.setTextViewText(R.id.tv_space,
-					OtherUtil.FormatDistanceNew(curSpotPlace.getToDist()));
+					OtherUtil.FormatDistanceNew(curSpotPlace.getToDistNew()));
 		}
 		nHandler.postDelayed(mUpdateSeekBar, 200);
 		mNotificationManager.notify(autoPlayNotifyId, notify);

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -26,13 +31,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SceneObject;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
+import com.alnora.scqcs.happytour.utils.RingPlayer;
 import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.service.LocalLocationService;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
@@ -85,12 +95,25 @@ public class SplashActivitySingleSceneTest {
         assertTrue(AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000) instanceof AudioTourTestActivityNew);
     }
 
-    /** The first run as a visitor makes it: the launcher, "entry", and the unpacked scene's home. */
-    private static Activity home() throws Exception {
+    /** The first run as a visitor makes it (the launcher, "entry", the unpacked scene's home), on to the guide map. */
+    private static Activity guideMap() throws Exception {
         AppRunner.server();
+        shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity splash = AppRunner.launch();
         splash.findViewById(R.id.splash_entry).performClick();
-        return AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000);
+        Activity home = AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000);
+        // The app is in front (FloatWindowService.isHome reads the top task).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(home, NewGuidMapActivity_SdkMapNew.class);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        home.findViewById(R.id.btn_guide_map).performClick();
+        Activity map = AppRunner.runUntil(home, NewGuidMapActivity_SdkMapNew.class, 30000);
+        settle();
+        return map;
+    }
+
+    private static AMap aMap(Activity map) {
+        return ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.amap_fragment)).getMap();
     }
 
     /** Lets the map's camera, markers and label threads run for two seconds of the clock. */
@@ -115,16 +138,8 @@ public class SplashActivitySingleSceneTest {
 
     @Test
     public void guideMapOpensOnTheSpotsAndEnteringTheSceneShowsThemAgain() throws Exception {
-        Activity home = home();
-        // The app is in front (FloatWindowService.isHome reads the top task).
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(home, NewGuidMapActivity_SdkMapNew.class);
-        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        home.findViewById(R.id.btn_guide_map).performClick();
-        Activity map = AppRunner.runUntil(home, NewGuidMapActivity_SdkMapNew.class, 30000);
-        settle();
-        AMap aMap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
-                .findFragmentById(R.id.amap_fragment)).getMap();
+        Activity map = guideMap();
+        AMap aMap = aMap(map);
         SceneObject scene = (SceneObject) MyApp.getInstance().getMainTourData();
         SpotPlace suCauseway = scene.getSpotList().get(1);
         assertEquals("Su Causeway", suCauseway.getTourName());
@@ -139,5 +154,48 @@ public class SplashActivitySingleSceneTest {
         map.findViewById(R.id.btn_main).performClick();
         settle();
         assertNotNull(markerOf(aMap, suCauseway));
+    }
+
+    @Test
+    public void aSpotPlaysItsRecordingOnTheFirstRunAndItsNotificationShowsTheDistanceAndPauses() throws Exception {
+        Activity map = guideMap();
+        // The location service that the home starts (Robolectric runs no started service by itself), and a fix by the
+        // lake, some 300 m from Broken Bridge.
+        Robolectric.buildService(LocalLocationService.class).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2565);
+        fix.setLongitude(120.1505);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        AMap aMap = aMap(map);
+        SpotPlace brokenBridge = ((SceneObject) MyApp.getInstance().getMainTourData()).getSpotList().get(0);
+        assertEquals("Broken Bridge", brokenBridge.getTourName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(brokenBridge.getAudioPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        aMap.getOnMarkerClickListener().onMarkerClick(markerOf(aMap, brokenBridge));
+        settle();
+        map.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The install chose the recorded voice: it plays, not the speech engine.
+        assertEquals(2, MyApp.getInstance().getTtsServcie().getCurrentPlayType());
+        assertEquals(RingPlayer.PLAYING_STATE, RingPlayer.getShareRingPlayer().state());
+
+        Notification playing = null;
+        for (Notification n : shadowOf((NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            playing = n.contentView != null ? n : playing;
+        }
+        View shown = playing.contentView.apply(map, null);
+        // The distance from the fix, and a play button that pauses and resumes the spot.
+        assertEquals("312m", ((TextView) shown.findViewById(R.id.tv_space)).getText().toString());
+        shown.findViewById(R.id.btn_custom_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RingPlayer.PLAYING_PAUSED_STATE, RingPlayer.getShareRingPlayer().state());
+        shown.findViewById(R.id.btn_custom_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RingPlayer.PLAYING_STATE, RingPlayer.getShareRingPlayer().state());
+        RingPlayer.getShareRingPlayer().stop();
     }
 }

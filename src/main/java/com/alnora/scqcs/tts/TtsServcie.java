@@ -174,6 +174,7 @@ public class TtsServcie {
 	public void chooseStartPlay(ITourData td, float percent, int playMode) {
 		if (td == null)
 			return;
+		changePlayMode();
 		String audioPath = td.getAudioPath();
 		if (!IsTTSMode() && audioPath != null && audioPath.length() > 0
 				&& new File(audioPath).exists()) {
