@@ -20,6 +20,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +47,7 @@ import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.RingPlayer;
 import com.alnora.scqcs.service.GlobalParam;
 import com.alnora.scqcs.service.LocalLocationService;
+import com.alnora.scqcs.spotrectification.SpotExploreActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
@@ -95,13 +100,18 @@ public class SplashActivitySingleSceneTest {
         assertTrue(AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000) instanceof AudioTourTestActivityNew);
     }
 
-    /** The first run as a visitor makes it (the launcher, "entry", the unpacked scene's home), on to the guide map. */
-    private static Activity guideMap() throws Exception {
+    /** The first run as a visitor makes it: the launcher, "entry", and the unpacked scene's home. */
+    private static Activity home() throws Exception {
         AppRunner.server();
         shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity splash = AppRunner.launch();
         splash.findViewById(R.id.splash_entry).performClick();
-        Activity home = AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000);
+        return AppRunner.runUntil(splash, AudioTourTestActivityNew.class, 30000);
+    }
+
+    /** The home's guide map, with the map's first camera, markers and labels done. */
+    private static Activity guideMap() throws Exception {
+        Activity home = home();
         // The app is in front (FloatWindowService.isHome reads the top task).
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(home, NewGuidMapActivity_SdkMapNew.class);
@@ -197,5 +207,35 @@ public class SplashActivitySingleSceneTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RingPlayer.PLAYING_STATE, RingPlayer.getShareRingPlayer().state());
         RingPlayer.getShareRingPlayer().stop();
+    }
+
+    @Test
+    public void theSceneShipsTwoTravelGuidesAndAGuideOpensItsPage() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.btn_travel_guide).performClick();
+        Activity guides = AppRunner.runUntil(home, TravelGuideActivity.class, 30000);
+        ListView list = (ListView) guides.findViewById(R.id.lv_guides);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, guides.findViewById(R.id.ifempty).getVisibility());
+
+        // On mobile data the app asks first.
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        Activity guide = AppRunner.runUntil(guides, DetailGuideActivity.class, 30000);
+        assertEquals("West Lake by boat", ((TextView) guide.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("file://" + DefinitionAdv.SUMMERPALACE_REPORT_PATH + "lake_boat.html",
+                shadowOf((WebView) guide.findViewById(R.id.web_guide)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void guideMapExploreListsTheSpotsWithoutAPositionAndOneOpens() throws Exception {
+        Activity map = guideMap();
+        map.findViewById(R.id.btn_find).performClick();
+        ListView list = (ListView) ((ViewGroup) shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        assertEquals(2, list.getAdapter().getCount());
+        String name = (String) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        Activity spot = AppRunner.runUntil(map, SpotExploreActivity.class, 30000);
+        assertEquals(name, ((TextView) spot.findViewById(R.id.txt_title)).getText().toString());
     }
 }
