@@ -1,6 +1,5 @@
 package com.alnora.scqcs;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * 本地图片浏览 (SpotImageErrorActivity, AddSpotImageActivity 进入): 左右滑动浏览 cur_list 中的图片 (完整路径),
- * 从 cur_index 开始。deletable 为 true 时可删除当前图片 (删除文件), 删除后以 RESULT_OK 返回剩余的 cur_list。
+ * 从 cur_index 开始。deletable 为 true 时可删除当前图片 (删除文件)。
  */
 public class AlbumViewSmart extends BaseActivity {
 
@@ -100,10 +99,6 @@ public class AlbumViewSmart extends BaseActivity {
 					fCurFile.delete();
 				}
 				imgList.remove(position);
-
-				Intent data = new Intent();
-				data.putStringArrayListExtra("cur_list", imgList);
-				setResult(RESULT_OK, data);
 
 				mInfoDialog.dismiss();
 				if (imgList.size() == 0) {

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,10 +23,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Properties;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +53,7 @@ import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.RingPlayer;
 import com.alnora.scqcs.service.GlobalParam;
 import com.alnora.scqcs.service.LocalLocationService;
+import com.alnora.scqcs.spotrectification.AddSpotImageActivity;
 import com.alnora.scqcs.spotrectification.SpotExploreActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -237,5 +244,28 @@ public class SplashActivitySingleSceneTest {
         list.performItemClick(null, 1, 1);
         Activity spot = AppRunner.runUntil(map, SpotExploreActivity.class, 30000);
         assertEquals(name, ((TextView) spot.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoDeletedInThePreviewLeavesTheNewSpotsPhotos() throws Exception {
+        Activity home = home();
+        new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH).mkdirs();
+        for (String photo : new String[] {"0cc175b9c0f1b6a831c399e269772661.jpg", "92eb5ffee6ae2fec3ad71c777531578f.jpg"}) {
+            Files.write(Paths.get(DefinitionAdv.SUMMERPALACE_TEMP_PATH + photo), photo.getBytes(StandardCharsets.UTF_8));
+        }
+        // The new spot's photo step, as AddSpotDescActivity starts it: two photos and the add tile.
+        ActivityController<AddSpotImageActivity> step = Robolectric.buildActivity(AddSpotImageActivity.class,
+                new Intent(home, AddSpotImageActivity.class)).setup();
+        GridView grid = (GridView) step.get().findViewById(R.id.list);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_img).performClick();
+        Activity album = AppRunner.runUntil(step.get(), AlbumViewSmart.class, 30000);
+        step.pause().stop();
+        album.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        album.finish();
+        step.restart().resume();
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }

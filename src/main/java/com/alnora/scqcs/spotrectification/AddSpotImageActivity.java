@@ -133,6 +133,12 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        // 预览 (AlbumViewSmart) 中删除的图片不再留在网格里
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (!new File((String) list.get(i).get("txt")).exists())
+                list.remove(i);
+        }
+        handler.sendEmptyMessage(0);
     }
 
 	private void initImgList() {
