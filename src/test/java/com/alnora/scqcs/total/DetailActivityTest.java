@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -126,5 +127,9 @@ public class DetailActivityTest {
         // on West Lake (30.246, 120.149), not on the default Beijing
         assertEquals(30.246, aMap.getCameraPosition().target.latitude, 0.02);
         assertEquals(120.149, aMap.getCameraPosition().target.longitude, 0.02);
+        // its spot list lists West Lake's four spots (it threw a NullPointerException with no item)
+        map.findViewById(R.id.btn_spot_list).performClick();
+        Activity spots = AppRunner.start(shadowOf(map).getNextStartedActivity());
+        assertEquals(4, ((ListView) spots.findViewById(R.id.lv_spots)).getAdapter().getCount());
     }
 }
