@@ -127,6 +127,8 @@ public class DetailActivityTest {
         // on West Lake (30.246, 120.149), not on the default Beijing
         assertEquals(30.246, aMap.getCameraPosition().target.latitude, 0.02);
         assertEquals(120.149, aMap.getCameraPosition().target.longitude, 0.02);
+        waitFor(() -> aMap.getMarkers().size() >= 4);   // and shows its four spots
+        assertTrue(aMap.getMarkers().size() >= 4);
         // its spot list lists West Lake's four spots (it threw a NullPointerException with no item)
         map.findViewById(R.id.btn_spot_list).performClick();
         Activity spots = AppRunner.start(shadowOf(map).getNextStartedActivity());
