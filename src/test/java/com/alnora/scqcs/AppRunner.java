@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 
 import java.io.File;
 import java.net.BindException;
@@ -57,6 +58,16 @@ public class AppRunner {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /** Logs user 1 (13800138000 / tour1234) in on the login screen that {@code intent} opens; returns that screen, finished. */
+    public static Activity login(Intent intent) throws InterruptedException {
+        Activity login = start(intent);
+        ((TextInputLayout) login.findViewById(R.id.til_mobile)).getEditText().setText("13800138000");
+        ((TextInputLayout) login.findViewById(R.id.til_pwd)).getEditText().setText("tour1234");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        return login;
     }
 
     public static Activity start(Intent intent) {

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -36,7 +35,6 @@ import com.alnora.scqcs.R;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.total.model.DecodeJSONObject;
 import com.alnora.scqcs.total.network.ConnectServerObject;
-import com.alnora.scqcs.total.user.LoginActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 
@@ -84,11 +82,7 @@ public class DetailActivityTest {
         DetailActivity detail = westLake();
         detail.findViewById(R.id.ll_woxiangqu).performClick();
         ShadowActivity.IntentForResult toLogin = shadowOf(detail).getNextStartedActivityForResult();
-        LoginActivity login = (LoginActivity) AppRunner.start(toLogin.intent);
-        ((TextInputLayout) login.findViewById(R.id.til_mobile)).getEditText().setText("13800138000");
-        ((TextInputLayout) login.findViewById(R.id.til_pwd)).getEditText().setText("tour1234");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        Activity login = AppRunner.login(toLogin.intent);
         shadowOf(detail).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 
         // user 1 already has favourites (a scene and a route); West Lake is added to them

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,11 +29,7 @@ public class FavoritiesActivityTest {
     @Test
     public void theUsersFavouritesShowOnceTheyArrive() throws Exception {
         AppRunner.server();
-        LoginActivity login = (LoginActivity) AppRunner.start(new Intent(app, LoginActivity.class));
-        ((TextInputLayout) login.findViewById(R.id.til_mobile)).getEditText().setText("13800138000");
-        ((TextInputLayout) login.findViewById(R.id.til_pwd)).getEditText().setText("tour1234");
-        login.findViewById(R.id.btn_login).performClick();
-        AppRunner.waitFor(login::isFinishing);
+        AppRunner.login(new Intent(app, LoginActivity.class));
 
         // the list request answers only after the screen is up and its spinner has made its first choice, as on a device
         List<Runnable> requests = new ArrayList<>();

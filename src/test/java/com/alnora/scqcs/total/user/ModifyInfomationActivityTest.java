@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -41,11 +40,7 @@ public class ModifyInfomationActivityTest {
     @Test
     public void aNewAvatarShowsInTheProfileInsteadOfTheCachedOne() throws Exception {
         AppRunner.server();
-        LoginActivity login = (LoginActivity) AppRunner.start(new Intent(app, LoginActivity.class));
-        ((TextInputLayout) login.findViewById(R.id.til_mobile)).getEditText().setText("13800138000");
-        ((TextInputLayout) login.findViewById(R.id.til_pwd)).getEditText().setText("tour1234");
-        login.findViewById(R.id.btn_login).performClick();
-        AppRunner.waitFor(login::isFinishing);
+        AppRunner.login(new Intent(app, LoginActivity.class));
 
         ModifyInfomationActivity profile = (ModifyInfomationActivity) AppRunner.start(new Intent(app, ModifyInfomationActivity.class));
         AppRunner.waitFor(() -> avatarWidth(profile) > 0);   // the old avatar (320 wide), now cached
