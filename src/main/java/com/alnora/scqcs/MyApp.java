@@ -1802,12 +1802,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 				int buttonId = intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
 				switch (buttonId) {
 				case BUTTON_PALY_ID:
-					// 播放中暂停；暂停中再播同一景点即继续
-					if (getTtsServcie().getState() == 2 || RingPlayer.getShareRingPlayer().state() == RingPlayer.PLAYING_PAUSED_STATE) {
-						getTtsServcie().chooseStartPlay(getTtsServcie().getTourData(), 0, getTtsServcie().getPlayMode());
-					} else {
-						getTtsServcie().pauseSpeak();
-					}
+					getTtsServcie().pauseSpeak();
 					break;
 				}
 			} else if (action.equals(Upload_Broadcast)) {
@@ -2993,7 +2988,7 @@ public class MyApp extends Application implements RingPlayer.OnStateChangedListe
 		return object;
 	}
 
-	public static boolean isStoredObjectClass(String name) {
+	private static boolean isStoredObjectClass(String name) {
 		int i = 0;
 		while (i < name.length() && name.charAt(i) == '[') {
 			i++;

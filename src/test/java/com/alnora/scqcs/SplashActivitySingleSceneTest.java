@@ -205,14 +205,11 @@ public class SplashActivitySingleSceneTest {
             playing = n.contentView != null ? n : playing;
         }
         View shown = playing.contentView.apply(map, null);
-        // The distance from the fix, and a play button that pauses and resumes the spot.
+        // The distance from the fix, and a play button that pauses the spot.
         assertEquals("312m", ((TextView) shown.findViewById(R.id.tv_space)).getText().toString());
         shown.findViewById(R.id.btn_custom_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RingPlayer.PLAYING_PAUSED_STATE, RingPlayer.getShareRingPlayer().state());
-        shown.findViewById(R.id.btn_custom_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RingPlayer.PLAYING_STATE, RingPlayer.getShareRingPlayer().state());
         RingPlayer.getShareRingPlayer().stop();
     }
 

@@ -15,7 +15,7 @@ import com.alnora.scqcs.upload.HttpMultipartPost;
 import java.util.List;
 
 /**
- * What the added report screens share with SpotLocationErrorActivity: the guest name and contact
+ * What the report screens share with SpotLocationErrorActivity: the guest name and contact
  * fields, the saved files posted when online, and the upload's close event (Upload_Broadcast 259)
  * that shows the success toast and ends the screen.
  */

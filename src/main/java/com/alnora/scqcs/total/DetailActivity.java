@@ -1193,6 +1193,9 @@ public class DetailActivity extends MyActivity {
                 isNeedAddWOXIANGQUAfterLogin = false;
 
                 //要重新访问一次收藏列表
+                iv_heart.setImageDrawable(drawable_bt_fav_checked);
+                tv_to_text.setTextColor(getResources().getColor(R.color.color_favorite_text));
+
                 UserObject userObject = MyApp.getInstance().getUserObject();
                 int u_type = userObject.getU_type();
                 String name = userObject.getUser_phone();
@@ -1203,9 +1206,22 @@ public class DetailActivity extends MyActivity {
                             public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
 
                                 if (status == 111) {
-                                    // The task has put the user's list into the collect map: the
-                                    // heart shows it, and the pending add runs if the item is not in it.
-                                    if (!checkIsFavorite()) {
+                                    if (o != null) {
+                                        Log.e("detail4", "获取到了");
+                                        List<Object> objectList = (List<Object>) o;
+
+                                        if (objectList.size() > 0) {
+
+                                            Log.e("detail4", "有数据");
+                                        } else {
+                                            Log.e("detail4", "列表空");
+                                        }
+                                        if (!checkIsFavorite()) {
+                                            woxiangqu();
+                                        }
+                                    } else {
+                                        Log.e("test", "列表为空");
+
                                         woxiangqu();
                                     }
                                 } else {

@@ -1,15 +1,11 @@
 package com.alnora.scqcs.trace;
 
-import com.alnora.scqcs.MyApp;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 
 /**
  * 把对象序列化保存到 folder/name, 或从中读回
@@ -38,16 +34,7 @@ public class SerializabelUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		// 与 MyApp.readObject 相同: 只接受 MyApp.isStoredObjectClass 认可的类
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				if (!MyApp.isStoredObjectClass(desc.getName())) {
-					throw new InvalidClassException(desc.getName(), "Unexpected class in stored object");
-				}
-				return super.resolveClass(desc);
-			}
-		};
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
 		try {
 			return in.readObject();
 		} finally {

@@ -123,7 +123,7 @@ public class DetailActivityTest {
         assertEquals(120.149, aMap.getCameraPosition().target.longitude, 0.02);
         waitFor(() -> aMap.getMarkers().size() >= 4);   // and shows its four spots
         assertTrue(aMap.getMarkers().size() >= 4);
-        // its spot list lists West Lake's four spots (it threw a NullPointerException with no item)
+        // its spot list lists West Lake's four spots
         map.findViewById(R.id.btn_spot_list).performClick();
         Activity spots = AppRunner.start(shadowOf(map).getNextStartedActivity());
         assertEquals(4, ((ListView) spots.findViewById(R.id.lv_spots)).getAdapter().getCount());

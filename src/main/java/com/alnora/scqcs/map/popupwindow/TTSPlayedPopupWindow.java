@@ -26,9 +26,7 @@ public class TTSPlayedPopupWindow extends NameListPopupWindow {
 
 	@Override
 	void onItemPress(int position) {
-		if (onPlayedItemPressListener != null) {
-			onPlayedItemPressListener.onPlayedItemPress(position);
-		}
+		onPlayedItemPressListener.onPlayedItemPress(position);
 	}
 
 	public void setOnPlayedItemPressListener(OnPlayedItemPressListener listener) {
