@@ -87,7 +87,11 @@ public class AddNewSpotActivity extends BaseFragmentActivity implements View.OnC
 		double dRadius = 50.0;
 		String strRadius = ("" + et_radius.getText()).trim();
 		if (!strRadius.isEmpty()) {
-			dRadius = Double.valueOf(strRadius);
+			try {
+				dRadius = Double.valueOf(strRadius);
+			} catch (NumberFormatException e) {
+				dRadius = 50.0;
+			}
 		}
 		int type = typeList.size() > 0 ? typeList.get(sp_type.getSelectedItemPosition()).getId() : 0;
 
