@@ -135,6 +135,9 @@ public class ApkXFInstaller {
 					}else{//人工发音  
 						setText(tv_progress, R.string.unzip);
 						progressDown.setVisibility(View.GONE);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
 						try {
 							String path =DefinitionAdv.AUDIOTOUR_PATH;
 							File savePath = new File(DefinitionAdv.getTempMenAudioSavePath());
@@ -153,6 +156,8 @@ public class ApkXFInstaller {
 							// 解压缩失败  
 							e1.printStackTrace();
 						}
+							}
+						}).start();
 					}
 				}else{//取消下载 --> 删除已下载的文件
 					Log.e("zzy", "IS_CANCLE "+IS_CANCLE);
@@ -592,6 +597,9 @@ public class ApkXFInstaller {
                     while (count <= 100) {
                         if (is != null) {
                             int numRead = is.read(buf);// 得到实际读取的大小，即 in对象包含的大小（1KB）
+                            if (Thread.currentThread().isInterrupted() && !PAUSE) {
+                            	break;// 已被新的下载取代
+                            }
                             if (numRead <= 0) {
                                 break;
                             } else {
@@ -610,7 +618,7 @@ public class ApkXFInstaller {
                             break;
                         }
                     }//while
-                    if (DownedFileLength == intFileTotalSize) {
+                    if (DownedFileLength == intFileTotalSize && !Thread.currentThread().isInterrupted()) {
                     	IS_CANCLE = false;
                         sendMsg(2);
                     }
