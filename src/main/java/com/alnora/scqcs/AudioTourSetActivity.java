@@ -446,7 +446,11 @@ public class AudioTourSetActivity extends BaseAppCompatActivity implements
                 datas = preferencedata.getLong("datas", 0);
                 GenUtil.print(TAG, "datas:" + datas);
                 if (datas != 0) {
-                    datasize.setText("(" + OtherUtil.FormatFileSize(datas) + ")");
+                    datasize.post(new Runnable() {
+                        public void run() {
+                            datasize.setText("(" + OtherUtil.FormatFileSize(datas) + ")");
+                        }
+                    });
                 }
             }
         }).start();
