@@ -445,8 +445,8 @@ public class SplashActivity extends BaseActivity {
 			String strTmp = (String) msg.obj;
 			theActivity.downloadDialogRes.setProgress(iTmp);
 			theActivity.txt_download_desc.setText(strTmp);
-			// Message code 101 is the completion signal: ReleaseContentTask sends it after both
-			// archives are unpacked and the installed marker is written. Progress values from the
+			// Message code 101 is the completion signal: ReleaseContentTask sends it after unpacking
+			// ends; the installed marker is written only when both archives unpacked. Progress values from the
 			// unzip calls must stay at 100 or below, or the dialog would close early.
 			if (iTmp == 101) {
 				theActivity.dlgs.dismiss();
@@ -526,6 +526,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			String strPattern = getResources().getString(R.string.Initialing_MESSAGE_PATTERN);
+			boolean bUnzipOk = true;
 			String strAudioFile = DefinitionAdv.DATA_EMBED_PACK_AUDIO;
 			boolean isAudioExist = isExistInAssets(strAudioFile);
 			if(isAudioExist){
@@ -541,6 +542,7 @@ public class SplashActivity extends BaseActivity {
 					ZipUtil_data_custom.unZipFiles2(saveFilepath, strSrcFile, dirFilter, updateProgressHandler, strPattern, iStartPct, iEndPct,iCounterAll);
 					DebugTool.getElapseTime("doInBackground end");
 				} catch (Exception e) {
+					bUnzipOk = false;
 					e.printStackTrace();
 				}
 				// Finding the embedded audio pack switches the stored play mode to 2.
@@ -563,13 +565,16 @@ public class SplashActivity extends BaseActivity {
 				int iCounterAll = GlobalParam.getInstance().getAppMainFileNumCode();
 				ZipUtil_data_custom.unZipFiles2(saveFilepath, strSrcFile, dirFilter, updateProgressHandler, strPattern, iStartPct, iEndPct,iCounterAll);
 			} catch (Exception e) {
+				bUnzipOk = false;
 				e.printStackTrace();
 			}
 
-			try {
-				FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (bUnzipOk) {
+				try {
+					FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			Message msgMessage = new Message();
 			msgMessage.what = 101;
@@ -594,6 +599,7 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 		File mWorkingPath = new File(dir);
+		mWorkingPath.mkdirs();
 
 		for (int i = 0; i < files.length; i++) {
 			try {
