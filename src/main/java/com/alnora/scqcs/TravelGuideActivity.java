@@ -72,8 +72,8 @@ public class TravelGuideActivity extends BaseActivity {
         list = (List) FileHandler
                 .parseGuidesInfo(DefinitionAdv.SUMMERPALACE_REPORT_PATH
                         + DefinitionAdv.SUMMERPALACE_GUIDE_FILE);
-        System.out.println("list的大小：" + list.size());
-        if (list.size() == 0) {
+        System.out.println("list的大小：" + (list == null ? 0 : list.size()));
+        if (list == null || list.size() == 0) {
             ifempty.setVisibility(View.VISIBLE);
         }
         if (list != null) {
