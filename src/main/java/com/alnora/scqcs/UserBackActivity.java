@@ -44,6 +44,8 @@ public class UserBackActivity extends BaseAppCompatActivity {
                         Toast.makeText(UserBackActivity.this, getResources().getString(R.string.txt_network_status_info), Toast.LENGTH_SHORT).show();
                         break;
                     case senderror:
+                        send.setText(sendText);
+                        send.setClickable(true);
                         Toast.makeText(UserBackActivity.this, getResources().getString(R.string.errorback), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -54,6 +56,7 @@ public class UserBackActivity extends BaseAppCompatActivity {
     private EditText ev_connect;
     private EditText ev_context;
     private Button send;
+    private CharSequence sendText;
     private CustomAlertDialog mInfoDialog;
     private View.OnClickListener onclicklistener = new View.OnClickListener() {
         @Override
@@ -81,6 +84,7 @@ public class UserBackActivity extends BaseAppCompatActivity {
                     } else {
 
                         if (MyApp.checkNetworkStatus(MyApp.getInstance()) != 0) {
+                            sendText = send.getText();
                             send.setText(getResources().getString(R.string.sending));
                             send.setClickable(false);
                             new Thread(new Runnable() {
@@ -108,6 +112,8 @@ public class UserBackActivity extends BaseAppCompatActivity {
                                     if (!responsedata.equals("")) {
                                         if (responsedata.indexOf("success") != -1) {
                                             sendMessage(sendend);
+                                        } else {
+                                            sendMessage(senderror);
                                         }
                                     } else {
                                         sendMessage(senderror);
