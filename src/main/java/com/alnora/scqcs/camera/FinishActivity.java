@@ -61,7 +61,9 @@ public class FinishActivity extends Activity implements View.OnClickListener {
 		// and returns no result.
 		case R.id.btn_cancel:
 			// 如果放弃，清除bitmap对象，清除图片的SD卡文件
-			bitmap.recycle();
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
 			File deletefile = new File(strBitmapPath);
 			deletefile.delete();
 			finish();
