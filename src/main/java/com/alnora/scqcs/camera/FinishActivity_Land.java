@@ -60,7 +60,9 @@ public class FinishActivity_Land extends Activity implements View.OnClickListene
 		// and returns no result.
 		case R.id.btn_cancel:
 			// 如果放弃，清除bitmap对象，清除图片的SD卡文件
-			bitmap.recycle();
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
 			File deletefile = new File(strBitmapPath);
 			deletefile.delete();
 			finish();
