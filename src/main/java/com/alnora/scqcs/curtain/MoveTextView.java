@@ -64,6 +64,7 @@ public class MoveTextView extends TextView
 		mStopMarquee = false;
 		if(!isEmpty(mText)){
 			// Restarts the loop stopped by onDetachedFromWindow if text was already set.
+			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		}
 		super.onAttachedToWindow();
