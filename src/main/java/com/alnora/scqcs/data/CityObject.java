@@ -407,6 +407,8 @@ public class CityObject implements ITourData, Serializable {
         if (spotList.size() < 1 && new File(file).exists()) {
             double moveLat = MyApp.moveLat;
             double moveLng = MyApp.moveLng;
+            alikeMarkerList.clear();
+            exploreSpotList.clear();
             String alikePath = DefinitionAdv.getCityPath(city_id) + "alike.xml";
             // alike.xml must be merged before the spot loop, because each spot's folder name is
             // matched against alikeMarkerList to set its alike flag. Marker coordinates get the
