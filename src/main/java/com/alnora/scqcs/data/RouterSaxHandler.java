@@ -16,6 +16,7 @@ public class RouterSaxHandler extends DefaultHandler {
 	private Route rRoute;
 	private List<Integer> place;
 	private String preTag;// 当前解析的元素标签  
+	private final StringBuilder spotText = new StringBuilder();
 	
 	public List<Route> getRouterNew() {
 		return rList;
@@ -24,18 +25,11 @@ public class RouterSaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (preTag != null) {
-			// SAX may split text across several calls. A split number would then be added as
-			// separate ids, or fail to parse and be skipped.
+			// SAX may split text across several calls, so spot text is collected here and
+			// parsed when the element closes.
 			String data = new String(ch, start, length);
 			if ("spot".equals(preTag)) {
-				try {
-					// A value that does not parse is dropped here while its type is still
-					// recorded. The lists then differ in length and getList returns nothing.
-					rRoute.addList(Integer.valueOf(data));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
+				spotText.append(data);
 			}
 		}
 	}
@@ -87,6 +81,16 @@ public class RouterSaxHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		if ("spot".equals(preTag) && spotText.length() > 0) {
+			try {
+				// A value that does not parse is dropped here while its type is still
+				// recorded. The lists then differ in length and getList returns nothing.
+				rRoute.addList(Integer.valueOf(spotText.toString()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		spotText.setLength(0);
 		if ("route".equals(localName)) {	
 			place = null;
 			// The route is added only when its element closes. Spots outside a route would hit a
