@@ -214,7 +214,8 @@ public class SceneObject implements ITourData, Serializable {
 
 	/**
 	 * Any matching explore spot is first moved back into spotList by removeExploreSpotForId. The
-	 * loop below then replaces the entry whose folder name matches, or appends sp if none does.
+	 * loops below then replace the entry whose folder name matches, in this scene or a sub-scene,
+	 * or append sp if none does.
 	 */
 	public boolean exploreSpotChange(SpotPlace sp) {
 		if (sp != null) {
@@ -227,8 +228,28 @@ public class SceneObject implements ITourData, Serializable {
 					return true;
 				}
 			}
+			for (int i = 0; i < subSceneList.size(); i++) {
+				if (subSceneList.get(i).replaceSpot(sp)) {
+					return true;
+				}
+			}
 			spotList.add(sp);
 			return true;
+		}
+		return false;
+	}
+
+	private boolean replaceSpot(SpotPlace sp) {
+		for (int i = 0; i < spotList.size(); i++) {
+			if (spotList.get(i).getFoldername() == sp.getFoldername()) {
+				spotList.set(i, sp);
+				return true;
+			}
+		}
+		for (int i = 0; i < subSceneList.size(); i++) {
+			if (subSceneList.get(i).replaceSpot(sp)) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -1209,24 +1230,30 @@ public class SceneObject implements ITourData, Serializable {
 		minLng += moveLng;
 		maxLat += moveLat;
 		maxLng += moveLng;
-		// A centre still at 999 stops being exactly 999 after this shift. getLatitude and
-		// getLongitude then no longer fall back to the midpoint of the bounds.
-		latitude += moveLat;
-		longitude += moveLng;
+		// A centre still at 999 is left unshifted, so getLatitude and getLongitude still fall
+		// back to the midpoint of the shifted bounds.
+		if(latitude != 999){ latitude += moveLat; }
+		if(longitude != 999){ longitude += moveLng; }
 		
-		// The lazy load already applies the offset to spots and alike markers. Spots loaded here
-		// are therefore shifted once there and once more by the loops below.
-		if (spotList.size() < 1 && alikeMarkerList.size() < 1) {
+		// Sub-scenes are shifted first, so those that load in their own call apply the offset
+		// once in their lazy load.
+		for (int i = 0; i < subSceneList.size(); i++) {
+			subSceneList.get(i).resetMoveLatLng();
+		}
+		// The lazy load already applies the offset to spots and alike markers, so spots loaded
+		// here are skipped by the loops below.
+		boolean loadedHere = spotList.size() < 1 && alikeMarkerList.size() < 1;
+		if (loadedHere) {
 			getSpotList();
 		}
 		
 
-		for (int i = 0; i < spotList.size(); i++) {
+		for (int i = 0; !loadedHere && i < spotList.size(); i++) {
 			spotList.get(i).setLat(spotList.get(i).getLat() + moveLat);
 			spotList.get(i).setLon(spotList.get(i).getLon() + moveLng);
 		}
 		
-		for (int i = 0; i < alikeMarkerList.size(); i++) {
+		for (int i = 0; !loadedHere && i < alikeMarkerList.size(); i++) {
 			alikeMarkerList.get(i).setLatitude(alikeMarkerList.get(i).getLatitude() + moveLat);
 			alikeMarkerList.get(i).setLongitude(alikeMarkerList.get(i).getLongitude() + moveLng);
 		}
@@ -1240,9 +1267,6 @@ public class SceneObject implements ITourData, Serializable {
 			}
 		}
 		
-		for (int i = 0; i < subSceneList.size(); i++) {
-			subSceneList.get(i).resetMoveLatLng();
-		}
 	}
 
 
@@ -1279,7 +1303,7 @@ public class SceneObject implements ITourData, Serializable {
 	@Override
 	public GeoCoordinate getGeoCoordinate() {
 		if(mGeoCoordinate == null){
-			mGeoCoordinate = GeoCoordinate.autoConvertCoord(latitude, longitude);
+			mGeoCoordinate = GeoCoordinate.autoConvertCoord(getLatitude(), getLongitude());
 			mGeoCoordinate.setTag(this);
 		}
 		
