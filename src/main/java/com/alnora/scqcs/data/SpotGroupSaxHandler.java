@@ -16,6 +16,7 @@ public class SpotGroupSaxHandler extends DefaultHandler {
 	private AlikeMarkerObject mAlikeMarkerObject;
 	private List<AlikeMarkerObject> rList;
 	private String preTag;
+	private final StringBuilder mSpotText = new StringBuilder();
 
 	/**
 	 * Null until startDocument runs; each parse replaces the list.
@@ -40,14 +41,10 @@ public class SpotGroupSaxHandler extends DefaultHandler {
 			throws SAXException {
 		if (preTag != null) {
 			String data = new String(ch, start, length);
-			// A spot id split across several characters calls is parsed piece by piece, and an
-			// unparsable piece is only logged.
+			// A spot id may arrive over several characters calls; the pieces are joined and
+			// parsed when the spot element ends.
 			if ("spot".equalsIgnoreCase(preTag)) {
-				try {
-					getAlikeMarkerObject().getSpotIdList().add(Integer.valueOf(data));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				mSpotText.append(data);
 			}
 		}
 	}
@@ -82,6 +79,15 @@ public class SpotGroupSaxHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		if ("spot".equalsIgnoreCase(localName) && mSpotText.length() > 0) {
+			// An unparsable spot id is only logged.
+			try {
+				getAlikeMarkerObject().getSpotIdList().add(Integer.valueOf(mSpotText.toString()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mSpotText.setLength(0);
+		}
 		if ("group".equalsIgnoreCase(localName)) {
 			// The object is added even when no lat, lng or spot was read; clearing the field makes
 			// the next group start fresh.
