@@ -38,6 +38,7 @@ public class SpotSaxHandler extends DefaultHandler {
 			place = new SpotPlace();
 		}
 		preTag = localName;
+		lastTag = "";
 	}
 
 	@Override
@@ -154,9 +155,7 @@ public class SpotSaxHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Persist across Spot elements, so a tag repeated in the next Spot can only join text if its
-	 * characters calls arrive without an element start between them, since preTag is cleared at
-	 * each end.
+	 * Cleared at each element start, so text is only joined within a single element.
 	 */
 	private String lastTag = "";
 	private String lastData ="";

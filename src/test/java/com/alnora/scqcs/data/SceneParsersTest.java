@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.alnora.scqcs.happytour.utils.FileHandler;
 import com.alnora.scqcs.happytour.utils.XMEnDecrypt;
 
-/** alike.xml and route.txt, nibble-swapped as the scene files ship, read through FileHandler's parsers. */
+/** alike.xml, route.txt and spot.xml, nibble-swapped as the scene files ship, read through FileHandler's parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneParsersTest {
     @Rule
@@ -54,5 +54,13 @@ public class SceneParsersTest {
         assertEquals(ITourData.Tour_Spot_Base_Number + 101, (int) routes.get(0).getList().get(0));
         assertEquals(ITourData.Tour_Scene_Base_Number + 7, (int) routes.get(0).getList().get(1));
         assertTrue(routes.get(1).getList().isEmpty());
+    }
+
+    @Test
+    public void compactSpotsKeepTheirOwnNames() throws Exception {
+        List<SpotPlace> spots = FileHandler.parseSpotsInfo(sceneFile(
+                "<Spots><Spot><name>Broken Bridge</name></Spot><Spot><name>Leifeng Pagoda</name></Spot></Spots>"));
+        assertEquals(2, spots.size());
+        assertEquals("Leifeng Pagoda", spots.get(1).getName());
     }
 }
