@@ -68,8 +68,9 @@ public class UnZipClass {
         } 
         int result;
        
+        ZipFile zf = null;
         try {
-        	   ZipFile zf = new ZipFile(zipFile); 
+        	   zf = new ZipFile(zipFile); 
            for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) { 
                ZipEntry entry = ((ZipEntry) entries.nextElement());
              
@@ -140,6 +141,14 @@ public class UnZipClass {
         	   onUnZipFinish.onUnZipFinish(false, this);
            }
     	 result = UNZIP_STATUS_FAIL;
+       } finally {
+    	   if(zf != null){
+    		   try {
+    			   zf.close();
+    		   } catch (IOException e) {
+    			   e.printStackTrace();
+    		   }
+    	   }
        }
        return result;
      } 
