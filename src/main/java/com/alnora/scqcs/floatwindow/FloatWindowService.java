@@ -471,9 +471,11 @@ public class FloatWindowService extends Service {
 		ActivityManager mActivityManager = (ActivityManager) MyApp
 				.getInstance().getSystemService(
 						Context.ACTIVITY_SERVICE);
-		// Only the top task is read; the call fails when that list is empty, since index 0 is read
-		// without a check.
+		// Only the top task is read; an empty list counts as this app not being in front.
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+		if (rti.isEmpty()) {
+			return true;
+		}
 		String pkgName = MyApp.getInstance().getPackageName();
 		// 栈顶不是本应用时为true，即本应用不在前台
 		boolean ishome = !pkgName.equalsIgnoreCase(rti.get(0).topActivity
