@@ -697,7 +697,7 @@ public class FileHandler {
 		if (false == f.exists()) {
 
 			try {
-				FileUtil.createFile(f.getAbsolutePath(), "<Spots>\r\n" +strBody ,"utf-8");
+				FileUtil.createFile(f.getAbsolutePath(), "<Spots>\r\n" +strBody + "</Spots>\r\n" ,"utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -737,7 +737,7 @@ public class FileHandler {
 			FileOutputStream out = null;
 			try
 			{
-				String strXml = "<Spots>\r\n" + strBody;
+				String strXml = "<Spots>\r\n" + strBody + "</Spots>\r\n";
 				byte[] btSrc = strXml.getBytes("UTF-8");
 				// 交换每个字节的高低四位
 				for (int iIndex = 0 ; iIndex < btSrc.length ;iIndex++) {
@@ -777,7 +777,7 @@ public class FileHandler {
 				if (lTotal > 0) {
 					byte[] btTail = "</Spots>\r\n".getBytes("UTF-8");
 					rfile.seek(lTotal - btTail.length);
-					byte[] btSrc = strBody.getBytes("UTF-8");
+					byte[] btSrc = (strBody + "</Spots>\r\n").getBytes("UTF-8");
 					for (int iIndex = 0 ; iIndex < btSrc.length ;iIndex++) {
 						byte btCur = btSrc[iIndex];
 						btSrc[iIndex] = (byte) ((( btCur & 0x0F)<<4) | ((( btCur & 0xF0)>>4) & 0x0F));
