@@ -539,9 +539,11 @@ public class OtherUtil {
 
 		   Calendar calendar = Calendar.getInstance(tzLocal);
 
-		   // The local wall-clock fields are set in the local zone, so the instant returned equals
-		   // the input with its milliseconds dropped. The sdf zones are never used.
-		   calendar.set(dt.getYear()+1900,dt.getMonth(),dt.getDate(),dt.getHours(),dt.getMinutes(),dt.getSeconds());     
+		   // The London wall-clock fields of the input are set as local time, so the instant shifts
+		   // by the zone difference, the inverse of Gregorian2Local. The sdf zones are never used.
+		   Calendar calLondon = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+		   calLondon.setTime(dt);
+		   calendar.set(calLondon.get(Calendar.YEAR),calLondon.get(Calendar.MONTH),calLondon.get(Calendar.DAY_OF_MONTH),calLondon.get(Calendar.HOUR_OF_DAY),calLondon.get(Calendar.MINUTE),calLondon.get(Calendar.SECOND));     
 
 		   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 		   sdf.setTimeZone(tzLocal);
