@@ -50,6 +50,7 @@ public class ZipUtil_data {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
  
