@@ -131,6 +131,7 @@ public class ZipUtil_data_custom {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -193,6 +194,7 @@ public class ZipUtil_data_custom {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -259,12 +261,14 @@ public class ZipUtil_data_custom {
 		ArrayList<String> skipList = new ArrayList<String>();
 		
 		try {
-			Message msgMessage = new Message();
-			msgMessage.what = 0;
+			if (handler != null) {
+				Message msgMessage = new Message();
+				msgMessage.what = 0;
 					
-			String strMsg = (MessageFormat.format(strFormater, 0));
-			msgMessage.obj =  strMsg;
-			handler.sendMessage(msgMessage);
+				String strMsg = (MessageFormat.format(strFormater, 0));
+				msgMessage.obj =  strMsg;
+				handler.sendMessage(msgMessage);
+			}
 			int lastIpct = 0 ;	
 			
 			InputStream fis = MyApp.getInstance().getAssets().open(zipfileName);
@@ -327,6 +331,7 @@ public class ZipUtil_data_custom {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
