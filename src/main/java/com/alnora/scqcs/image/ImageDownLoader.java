@@ -227,7 +227,7 @@ public class ImageDownLoader {
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			// Any failure (bad URL, timeout, decode error) is logged and yields null.
 			bitmap = BitmapFactory.decodeStream(con.getInputStream());
 		} catch (Exception e) {
