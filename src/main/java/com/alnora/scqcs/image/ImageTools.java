@@ -45,16 +45,12 @@ public class ImageTools {
 
 		Bitmap bitmap =null;
 		try {
-			// createBitmap is retried once after a GC; a second OutOfMemoryError propagates to the
+			// The copy is retried once after a GC; a second OutOfMemoryError propagates to the
 			// caller.
-			bitmap = Bitmap.createBitmap(circleBitmap, 0, 0,
-					circleBitmap.getWidth(), circleBitmap.getHeight(), 
-					null, true);
+			bitmap = circleBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			bitmap = Bitmap.createBitmap(circleBitmap, 0, 0,
-					circleBitmap.getWidth(), circleBitmap.getHeight(), 
-					null, true);
+			bitmap = circleBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
 
 		if(bitmap !=null){
@@ -76,14 +72,10 @@ public class ImageTools {
 
 		Bitmap baseBitmap =null;
 		try {
-			baseBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-					sourceBitmap.getWidth(), sourceBitmap.getHeight(), 
-					null, true);
+			baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			baseBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-					sourceBitmap.getWidth(), sourceBitmap.getHeight(), 
-					null, true);
+			baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
 
 		if(baseBitmap !=null){
@@ -117,14 +109,10 @@ public class ImageTools {
 				Bitmap bitmap =null;
 				String mstrTitle = i+"" ;
 				try {
-					bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-							sourceBitmap.getWidth(), sourceBitmap.getHeight(), 
-							null, true);
+					bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				} catch (OutOfMemoryError e) {
 					System.gc();
-					bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-							sourceBitmap.getWidth(), sourceBitmap.getHeight(), 
-							null, true);
+					bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				}
 
 				if(bitmap !=null){
