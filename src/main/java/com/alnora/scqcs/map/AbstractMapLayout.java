@@ -223,8 +223,7 @@ public abstract class AbstractMapLayout implements IMapLayout,RingPlayer.OnState
 	}
 	/**
 	 * Replaces any running timer, so repeated calls never stack timers. The first check is at 500
-	 * ms, then every 3000 ms. The same TimerTask instance is reused, and a TimerTask cannot be
-	 * scheduled again once cancelled, so a second call is likely to throw IllegalStateException.
+	 * ms, then every 3000 ms. Each call schedules a fresh TimerTask that runs the shared task.
 	 */
 	public void startTimer() {
 		if(timer!=null)
@@ -234,7 +233,11 @@ public abstract class AbstractMapLayout implements IMapLayout,RingPlayer.OnState
 		}
 		lastClickTimer = System.currentTimeMillis();
 		timer = new Timer();
-		timer.schedule(task, 500, 3000);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				task.run();
+			}
+		}, 500, 3000);
 	}
 	@Override
 	public void clear() { 
