@@ -32,14 +32,14 @@ public class GaodeMarkerObject {
 	}
 	/**
 	 * The label shows only when the marker is visible and the zoom reaches the item's own label
-	 * zoom. The cast throws ClassCastException if the object is not ITourData.
+	 * zoom. Objects that are not ITourData never show the label.
 	 */
 	public boolean isDisplayLabel(float zoom)
 	{
 		boolean status= false;
 		if(marker!=null && marker.isVisible())
 		{ 
-			ITourData td = (ITourData) object;
+			ITourData td = object instanceof ITourData ? (ITourData) object : null;
 			if(td != null && zoom >= td.getLabelZoom() ) {
 				status = true;
 			}
