@@ -145,8 +145,6 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
 	@Override
 	public void clear() {
 		super.clear();
-		footMarkerList.clear();
-		routeLineMarkerList.clear();
 		if (mMapLineAnim!=null)
 		    mMapLineAnim.setStop(true);
 		int nsize = footMarkerList.size();
@@ -1516,8 +1514,10 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
 	
 	@Override
 	public void changeMarkerSatus() {
-		if(FloatWindowService.isHome())
+		if(FloatWindowService.isHome()) {
+			changeMarkerLockSatus=false;
 			return;
+		}
 		//地图屏幕分成2份，点标注2屏显示，
 		Point pt = map.getProjection().toScreenLocation(map.getCameraPosition().target);
 		int halfX=pt.x/2;
@@ -1695,7 +1695,6 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
 					if(gmo.getMarker()!=null){
 						Log.e("test", "清除选择标注，在推荐路线中找到：");
 						gmo.getMarker().setVisible(true);
-						return;
 					}
 				}else{
 					//选中点在可视范围内时，重新生成普通标注
@@ -1734,7 +1733,8 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
 				selectMarkerLabel.remove();
 				selectMarkerLabel=null;
 			}			
-			clearMarkerObject(selectMarkerObject);
+			if (routeLineMarkerList.indexOfValue(selectMarkerObject)<0)
+				clearMarkerObject(selectMarkerObject);
 			selectMarkerObject=null;
 		}
 	}
