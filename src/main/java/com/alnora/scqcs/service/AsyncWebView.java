@@ -103,8 +103,10 @@ public class AsyncWebView extends RelativeLayout{
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				mImageView.setVisibility(View.GONE);
+				mImageView.clearAnimation();
 				mLoadAnimationView.stopAnim();
 				mLoadAnimationView.setVisibility(View.GONE);
+				mLoadAnimationView.clearAnimation();
 			}
 		});
 		
