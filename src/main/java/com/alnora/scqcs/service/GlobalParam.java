@@ -1172,7 +1172,7 @@ public class GlobalParam implements Serializable{
                 }
             }
             ITourData td = MyApp.getInstance().getMainTourData();
-            isMobileChina = Rectangle.IsInsideChina(new GeoCoordinate(td.getTourLat(),td.getTourLng()));
+            isMobileChina = td != null && Rectangle.IsInsideChina(new GeoCoordinate(td.getTourLat(),td.getTourLng()));
             if(!isMobileChina){
                 MyApp.saveLog(MyApp.getTimeShort() + "checkUserIsChina  定位不成功！ true " , "Logdev1.txt");
                 isMobileChina = GlobalParam.getInstance().getAmapWifiInfo().isChina();
@@ -1902,6 +1902,8 @@ public class GlobalParam implements Serializable{
                     }
                 }
                 
+                if(soCity == null)
+                    return false;
                 boolean b = soCity.inScene(coord);
                 MyApp.saveLog("是否在city " + b, "radiusnew.log");
                 MyApp.saveLog(soCity.getMinLng() + " " + soCity.getMaxLng(), "radiusnew.log");
