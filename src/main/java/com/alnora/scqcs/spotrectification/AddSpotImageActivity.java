@@ -147,7 +147,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements OnClic
 		FileUtil.folderExistOrCreate(DefinitionAdv.SUMMERPALACE_TEMP_PATH);//临时图片目录
 		File f = new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH);
 		File[] fList = f.listFiles();
-		for (int i = 0; i < fList.length; i++) {
+		for (int i = 0; fList != null && i < fList.length; i++) {
 			File fTmp = fList[i];
 			// Only regular files in the temp folder become entries. Subfolders are skipped.
 			if (fTmp.isFile()) {
@@ -315,7 +315,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements OnClic
 						@Override
 						public boolean onLongClick(View v) {
 							deleteFiles(position);
-							return false;
+							return true;
 						}
 					});
 				} catch (Exception ex) {
@@ -574,7 +574,8 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements OnClic
 			}
 			break;
 		case 10022:
-			myCameraLibNative.onCameraIntentResult(this, resultCode, data);
+			if (myCameraLibNative != null)
+				myCameraLibNative.onCameraIntentResult(this, resultCode, data);
 			if ((resultCode == 0) || myCameraLibNative == null)
 				return;
 
