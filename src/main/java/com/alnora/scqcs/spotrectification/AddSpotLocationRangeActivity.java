@@ -99,14 +99,21 @@ public class AddSpotLocationRangeActivity extends BaseFragmentActivity
 		} else if (v.getId() == btn_submit.getId()) {
 			String strRange = "" + et_scope.getText();
 			strRange = strRange.trim();
-			// An empty field falls back to a 50 radius. Text that is not a number makes
-			// Double.valueOf throw a NumberFormatException.
+			// An empty field, or text that is not a number, falls back to a 50 radius.
 			double dRange = 50.0;
 			if (!strRange.isEmpty()) {
-				dRange = Double.valueOf(strRange);
+				try {
+					dRange = Double.valueOf(strRange);
+				} catch (NumberFormatException e) {
+					dRange = 50.0;
+				}
 			}
-			// lastLat and lastLng are written even when "use current" is checked. In that case
-			// they still hold the device position read in setCurrentPosition.
+			// When "use current" is checked, lastLat and lastLng are set to the last known
+			// device position before being written.
+			if (r_use_now.isChecked()) {
+				lastLat = GlobalParam.getInstance().getLastLat();
+				lastLng = GlobalParam.getInstance().getLastLng();
+			}
 			DefinitionAdv.spNew.setRadius(dRange);
 			DefinitionAdv.spNew.setLat(lastLat);
 			DefinitionAdv.spNew.setLon(lastLng);
