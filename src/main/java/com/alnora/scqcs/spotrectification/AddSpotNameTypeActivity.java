@@ -64,6 +64,7 @@ public class AddSpotNameTypeActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.layout_add_spot_name_type);
 
 		initView();
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initButtonReceiver();
 
 		String strName = DefinitionAdv.spNew.getName();
@@ -90,8 +91,8 @@ public class AddSpotNameTypeActivity extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == btn_submit.getId()) {
-			// imm is set only by the timer above. A tap on this button within the first 300 ms
-			// meets a null imm. The same applies to the back button and to tapping rl_bg.
+			// imm is set in onCreate, so it is ready for this button, the back button and taps on
+			// rl_bg.
 			imm.hideSoftInputFromWindow(et_text.getWindowToken(), 0);
 
 			strSpotName = "" + et_text.getText();
