@@ -45,7 +45,6 @@ import com.alnora.scqcs.R;
 import com.alnora.scqcs.camera.CameraLib;
 import com.alnora.scqcs.camera.CameraLibNative;
 import com.alnora.scqcs.camera.CameraTools;
-import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.dialog.CustomAlertDialog;
 import com.alnora.scqcs.happytour.download.FileUtil;
@@ -170,11 +169,15 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
 			sp = (SpotPlace) bundle.getSerializable("spotPlace");
 			
 			// When the SpotPlace was not passed directly, it is looked up by spotId. It is taken
-			// only when the coordinate's tag is an ITourData.
+			// only when the coordinate's tag is a SpotPlace.
 			if(sp == null){
 				GeoCoordinate coord = MyApp.getSpotForTourId(spotId);
-				if(coord!=null && coord.getTag() instanceof ITourData)
+				if(coord!=null && coord.getTag() instanceof SpotPlace)
 					sp = (SpotPlace) coord.getTag();
+			}
+			if (sp == null) {
+				finish();
+				return;
 			}
 			
 			mSpotRawFolder = sp.getOnsitePath();
@@ -643,8 +646,8 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
 
 						public boolean onLongClick(View view) {
 							deleteFiles(position);
-							// Returning false lets the long click go on to other handling.
-							return false;
+							// Returning true consumes the long click, so no click follows it.
+							return true;
 						}
 					});
 				} catch (Exception e) {
@@ -862,7 +865,8 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
 			
 			
 		case 10022:
-			myCameraLibNative.onCameraIntentResult(this, resultCode, data);
+			if (myCameraLibNative != null)
+				myCameraLibNative.onCameraIntentResult(this, resultCode, data);
 			if (resultCode != RESULT_CANCELED && myCameraLibNative != null) {	
 				Log.e("test", "strSaveImgPath1:  " + strSaveImgPath);				
 				try {
