@@ -176,6 +176,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 
     private void showImageBitmap(String path,ScaleImageView imageView,String thumbName){
 
+        imageView.setTag(R.id.news_pic, path);
         File file=new File(path);
         if(file.exists()){
             Bitmap bitmap=null;
@@ -247,7 +248,9 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
         private String downUrl;
         private String md5;
         private Bitmap bitmap;
+        private String path;
         public DownPicAsyncTask(String path,ScaleImageView imageView, String url, String md5) {
+            this.path = path;
             this.imageView = imageView;
             this.downUrl = url;
             this.md5 = md5;
@@ -308,9 +311,8 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
         @Override
         protected void onPostExecute(Integer result) {
             // The task holds the view it was started for; if the holder has been recycled to
-            // another row by now, the downloaded image is applied to whichever row that view
-            // currently shows.
-            if (result==0&&bitmap!=null) {
+            // another row by now, the view's tag no longer matches and the image is not applied.
+            if (result==0&&bitmap!=null&&path.equals(imageView.getTag(R.id.news_pic))) {
                 int iImgWidth = bitmap.getWidth();
                 int iImgHeight = bitmap.getHeight();
                 imageView.setImageWidth(DefinitionAdv.spotshowimgwidth);
