@@ -198,7 +198,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
 		if(now_data_source==LOCAL_CITY) {
 			city_type=0;
 		}else if(now_data_source==FOREIGN_CITY) {
-			city_type=0;
+			city_type=1;
 		}
 		intent.putExtra("city_type", city_type);
 		startActivity(intent);
@@ -261,7 +261,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
 							
 							progressBar.setVisibility(View.GONE);
 							
-							moreAdapter.notifyItemInserted(old);
+							moreAdapter.notifyItemRangeInserted(old, tempList.size());
 							// The page counter only advances after a non-empty page. An empty or
 							// unparsable page leaves nowPage unchanged and sets isHaveMore to
 							// false instead.
@@ -285,7 +285,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
 							
 							progressBar.setVisibility(View.GONE);
 							
-							moreAdapter.notifyItemInserted(old);
+							moreAdapter.notifyItemRangeInserted(old, tempList.size());
 							nowPage++;
 						}else {
 							//本次获取数据无更多
@@ -309,7 +309,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
 							// Theme results are fetched in a single request with no page number,
 							// so nowPage is not advanced here, and loadMore never requests more
 							// for THEME.
-							moreAdapter.notifyItemInserted(old);
+							moreAdapter.notifyItemRangeInserted(old, tempList.size());
 						}else {
 							//本次获取数据无更多
 							noMoreData();
