@@ -205,16 +205,20 @@ public class DataDownloadClass {
 			if (httpURLConnection.getResponseCode() == 200) {
 				String contentType = httpURLConnection.getContentType();
 				// getContentType may return null when the server sends no Content-Type header, and
-				// then this call throws NullPointerException, which is not caught here.
-				if (contentType.startsWith("application/octet-stream")) {
+				// such a response is treated like any other non-file response.
+				if (contentType != null
+						&& contentType.startsWith("application/octet-stream")) {
 					// 获取文件名字
 					String contentDispositon = httpURLConnection
 							.getHeaderField("Content-Disposition");
 					// 索引关键字
 					String keyWord = "filename=";
 					// The file name is everything after "filename=", and any quotes or trailing
-					// parameters are kept as part of it. If the header is absent, this line throws
-					// NullPointerException.
+					// parameters are kept as part of it. If the header is absent, the download fails.
+					if (contentDispositon == null) {
+						httpURLConnection.disconnect();
+						return status;
+					}
 					String fileName = contentDispositon
 							.substring(contentDispositon.indexOf(keyWord)
 									+ keyWord.length());
