@@ -137,7 +137,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         });
 
         // Rows bound while canPress is false, or while no listener is set, get no click listener.
-        // Listeners set by an earlier bind are not removed here.
+        // Listeners set by an earlier bind are removed here.
+        holder.ll_main.setOnClickListener(null);
         if (canPress) {
             if (onRecyclerOnClickListener != null) {
                 holder.ll_main.setOnClickListener(new View.OnClickListener() {
