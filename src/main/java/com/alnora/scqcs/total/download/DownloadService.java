@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -73,7 +74,11 @@ public class DownloadService extends Service {
     private void bindReceiver() {
         downloadBroadCastReceiver = new DownloadBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter(DOWNLOAD_BROADCAST_RECEIVER);
-        registerReceiver(downloadBroadCastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadBroadCastReceiver, intentFilter);
+        }
     }
 
     @Override
