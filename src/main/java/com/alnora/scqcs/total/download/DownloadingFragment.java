@@ -230,16 +230,16 @@ public class DownloadingFragment extends MyFragment {
 
     //某个下载被强制停止
     public void updateDownloadForceStop(DownloadDataPackageObject downloadDataPackageObject){
-        // Unlike the success path this does not check isViewCreated, so downloadingAdapter must
-        // already exist when a match is found.
+        // Unlike the success path this does not check isViewCreated; the adapter and views are
+        // touched only once the adapter exists.
         if(downloadDataPackageObject != null){
             int position = getDataPosition(downloadDataPackageObject);
             if(position!=-1){
                 listObjectList.remove(position);
-                downloadingAdapter.notifyItemRemoved(position);
+                if(downloadingAdapter != null) downloadingAdapter.notifyItemRemoved(position);
 
                 //如果已经删完了
-                if(listObjectList.size() == 0){
+                if(listObjectList.size() == 0 && downloadingAdapter != null){
                     recyclerView.setVisibility(View.GONE);
                     tv_no_item.setVisibility(View.VISIBLE);
                 }
@@ -253,10 +253,10 @@ public class DownloadingFragment extends MyFragment {
             int position = getDataPosition(downloadDataPackageObject);
             if(position!=-1){
                 listObjectList.remove(position);
-                downloadingAdapter.notifyItemRemoved(position);
+                if(downloadingAdapter != null) downloadingAdapter.notifyItemRemoved(position);
 
                 //如果已经删完了
-                if(listObjectList.size() == 0){
+                if(listObjectList.size() == 0 && downloadingAdapter != null){
                     recyclerView.setVisibility(View.GONE);
                     tv_no_item.setVisibility(View.VISIBLE);
                 }
