@@ -259,18 +259,18 @@ public class MainFragment extends MyFragment {
 
         @Override
         public void notifyDataSetChanged() {
+            update();
             super.notifyDataSetChanged();
             Log.e("wangwu","notifyDataSetChanged" + items.size());
-            update();
         }
 
         /**
          * Builds one full-size ImageView per item, each tagged "tag" so that instantiateItem can
-         * find it. When items is empty the existing views are left unchanged.
+         * find it. When items is empty the views list is left empty.
          */
         public void update() {
+            views.clear();
             if (items.size() > 0) {
-                views.clear();
                 for (int i = 0; i < items.size(); i++) {
                     ImageView imageView = new ImageView(getActivity());
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -622,6 +622,7 @@ public class MainFragment extends MyFragment {
                                 @Override
                                 public void onSuccess(Bitmap bmp, ImageView iv) {
                                     MyActivity myActivity = (MyActivity) getActivity();
+                                    if (myActivity != null)
                                     myActivity.bmps.add(bmp);//添加到一个列表中
                                     iv.setImageBitmap(bmp);
                                 }
@@ -763,6 +764,7 @@ public class MainFragment extends MyFragment {
                             @Override
                             public void onSuccess(Bitmap bmp, ImageView iv) {
                                 MyActivity myActivity = (MyActivity) getActivity();
+                                if (myActivity != null)
                                 myActivity.bmps.add(bmp);//添加到一个列表中
                                 iv.setImageBitmap(bmp);
                             }
@@ -878,7 +880,7 @@ public class MainFragment extends MyFragment {
                                     e.printStackTrace();
                                 }
 
-                                if(o != null){
+                                if(o != null && getActivity() != null){
                                     getActivity().startActivity(getToDeailActivityIntent((AppCompatActivity) getActivity(),o));
                                 }
                             }
