@@ -46,7 +46,7 @@ public class ImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> 
     private boolean useUrl = false; //other site url
 
     /**
-     * Shared fallback image, decoded once on the UI thread in onPreExecute and stored in the cache
+     * Shared fallback image, decoded on the UI thread in onPreExecute (again if recycled) and stored in the cache
      * when a download fails while online.
      */
     public static Bitmap default_bmp;
@@ -138,7 +138,7 @@ public class ImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> 
             } else {
                 isFileExist = false;
             }
-            if (default_bmp == null) {
+            if (default_bmp == null || default_bmp.isRecycled()) {
                 default_bmp = readBitMap(MyApp.getInstance().getApplicationContext(), R.drawable.default_no_pictrue);
             }
         }
@@ -222,7 +222,7 @@ public class ImageDownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> 
         if (!this.isCancelled() && !isStop) {
             // Cache-hit path: the bitmap was recycled and decoded again in the background.
             if (isFileExist) {
-                if (bmp != null) {
+                if (bmp != null && !bmp.isRecycled()) {
                     if (onImageDownloadedReturn != null) {
                         onImageDownloadedReturn.onSuccess(bmp, imageView);
                     } else if (imageView != null && bmp != null) {
