@@ -24,7 +24,7 @@ public class ImageDownloaderClass {
     public static String MidPicturePathName = "thumb";
     private int TIMEOUT = 5000;
     private String BaseUrl = "http://www.tourserver.example/tourUpload/image?file_id=##file_id##&type=##type##";
-    private String BaseUrl2 = "http://www.tourserver.example/tourUpload/image?type=1&md5=##md5##";
+    private String BaseUrl2 = "http://www.tourserver.example/tourUpload/image?type=##type##&md5=##md5##";
 
     private String BigPicturePathName = "image";
     private String SMALLPicturePathName = "sm";
