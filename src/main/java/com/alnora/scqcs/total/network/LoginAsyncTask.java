@@ -48,8 +48,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
                 Log.e("LoginAsyncTask",status+","+raw);
                 try {
                     JSONObject jsonObject = new JSONObject(raw);
-                    // A non-numeric "status" throws NumberFormatException, which this catch does
-                    // not handle.
+                    // A non-numeric "status" throws NumberFormatException, which this catch also
+                    // handles.
                     status = Integer.parseInt(jsonObject.getString("status"));
                     if(status==130){
                         String user_name=change(jsonObject.getString("user_name"));
@@ -72,7 +72,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
                             userObject.setU_type(u_type);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
