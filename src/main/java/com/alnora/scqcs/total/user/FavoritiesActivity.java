@@ -477,6 +477,9 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
         GetRouteLineCollectAsyncTask getUserCollectListAsyncTask = new GetRouteLineCollectAsyncTask(u_type, name, pw, new GetRouteLineCollectAsyncTask.OnRouteLineCollectAsyncTaskFinish() {
             @Override
             public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
+                if (dataList == null) {
+                    return;
+                }
                 // 111 is the status this code treats as a successful request; any other value is
                 // shown as a network problem rather than an empty list.
                 if (status == 111) {
@@ -742,7 +745,11 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.listener.onRecyclerOnClick(position, holder.imageView, object);
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        holder.listener.onRecyclerOnClick(currentPosition, holder.imageView, object);
                     }
                 });
             }
@@ -756,11 +763,15 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                     // selected. Returning false while already in modify mode lets the long press
                     // fall through.
                     if (!isModifyMode) {
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return false;
+                        }
                         openModifyMode();
                         onPrepareOptionsMenu(menu);
 
                         if (holder.listener != null) {
-                            holder.listener.onRecyclerOnClick(position, holder.imageView, object);
+                            holder.listener.onRecyclerOnClick(currentPosition, holder.imageView, object);
                         }
                     } else {
                         result = false;
