@@ -175,6 +175,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
                                     head = change(jsonObject.getString("head"));
                                     user_id = Integer.parseInt(jsonObject.getString("user_id"));
                                 } catch (JSONException e) {
+                                } catch (NumberFormatException e) {
                                 }
                                 if (user_name != null && user_address != null && user_email != null && country_code != -1
                                         && user_phone != null && head != null && user_id != -1) {
