@@ -389,7 +389,9 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
             // from that file and not from the returned intent.
             if (tmp_File.exists() && tmp_File.isFile()) {
                 prepareToUploadHeadImage = BitmapFactory.decodeFile(tmp_File.toString());
-                showHeadImage(prepareToUploadHeadImage);
+                if (prepareToUploadHeadImage != null) {
+                    showHeadImage(prepareToUploadHeadImage);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
