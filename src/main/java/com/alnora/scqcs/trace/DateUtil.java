@@ -34,11 +34,11 @@ public class DateUtil {
     }
 
     /**
-     * Parses 14 digits like 20200101093000; "hh" makes hours 1-12, so PM times cannot be
-     * expressed. Throws ParseException on bad input.
+     * Parses 14 digits like 20200101093000; "HH" reads hours 0-23, so PM times are
+     * expressed directly. Throws ParseException on bad input.
      */
     public static long getsettime(String Strtime) throws ParseException {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date d = sdf.parse(Strtime);
         long millionSeconds = d.getTime();//毫秒
         System.out.println(millionSeconds);
