@@ -79,10 +79,10 @@ public class TraceAction implements Serializable, Comparable<TraceAction> {
         String mnote = "";
         if (actionNote != null) {
             GenUtil.print(TAG, "actionNote " + actionNote);
-            mnote = actionNote.replace("*=*", "<br>");
+            mnote = actionNote.replace("\\", "\\\\").replace("\"", "\\\"").replace("*=*", "<br>");
         }
-        // Builds a fragment with a leading comma meant to be appended to a JSON array. Quotes or
-        // backslashes in the note are not escaped.
+        // Builds a fragment with a leading comma meant to be appended to a JSON array. Quotes and
+        // backslashes in the note are escaped.
         String contene = ",{\"type\":" + type + ",\"id\":" + timeStamp
                 + ",\"text\":\"" + mnote + "\"" + "}";
         return contene;
