@@ -210,12 +210,12 @@ public class TraceLine implements Serializable {
 	
 	public double distance() {
 		double dis = 0;
-		// Sums straight lines between every fifth point. The loop bound leaves n at most size-1
-		// only through the else branch, so fewer than 5 points give 0.
+		// Sums straight lines between every fifth point. The last step ends at the final point,
+		// so fewer than 5 points give 0.
 		for (int m = 0; m <= pointList.size() - sumPointNum; m += sumPointNum) {
 			int n;
-			if ((pointList.size() - m) < sumPointNum) {
-				n = (pointList.size() - m);
+			if ((pointList.size() - m) <= sumPointNum) {
+				n = pointList.size() - 1;
 			} else {
 				n = m + sumPointNum;
 			}
@@ -412,11 +412,10 @@ public class TraceLine implements Serializable {
 
 					if (start < 0)
 						start = 0;
-					// The last segment is cut at the final point, so a partial segment is still
-					// counted. It is counted once, though, and will not grow as more points
-					// arrive, because sumDistCout has already passed it.
+					// A partial last segment is not counted yet; it is counted once more points
+					// make it whole, because sumDistCout only moves past whole segments.
 					if (stop >= cout)
-						stop = cout - 1;
+						break;
 
 					TracePoint startTracePoint = noFilterPoint.get(start);
 					TracePoint stopTracePoint = noFilterPoint.get(stop);
@@ -840,7 +839,7 @@ public class TraceLine implements Serializable {
 						+ tmp + tTracePoint.actionList.get(j).getType()
 						+ tmp + tTracePoint.actionList.get(j).getRecordTimeStamp()
 						+ tmp + (tTracePoint.actionList.get(j)
-								.getActionNote()).replace("\n", "*=*")
+								.getActionNote()).replace("\n", "*=*").replace(",", "，")
 						+ tmp + tTracePoint.actionList.get(j).getImageWidth()
 						+ tmp + tTracePoint.actionList.get(j).getImageHeight()
 						+ tmp + tTracePoint.actionList.get(j).getSpotTag()
@@ -868,7 +867,7 @@ public class TraceLine implements Serializable {
 						+ tmp + action.getTimeStamp()
 						+ tmp + action.getType()
 						+ tmp + action.getRecordTimeStamp()
-						+ tmp + action.getActionNote().replace("\n", "*=*")
+						+ tmp + action.getActionNote().replace("\n", "*=*").replace(",", "，")
 						+ tmp + action.getImageWidth()
 						+ tmp + action.getImageHeight()
 						+ tmp	+ action.getSpotTag()
@@ -1019,6 +1018,7 @@ public class TraceLine implements Serializable {
 					mTraceAction.setLat(tp.getLatitude());
 					mTraceAction.setLng(tp.getLongitude());
 				}
+				tp.setFilterMode(false);
 				tp.AddTraceAction(mTraceAction);
 			}
 		}

@@ -17,6 +17,7 @@ import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.data.SceneObject;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.service.LocalLocationService;
 
 /** GPS fixes fed to TracePointFilter as the location sources feed them, turned into today's TraceLine. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,9 @@ public class TracePointFilterTest {
         assertEquals(lat(7.5), pts.get(4).getLatitude(), 1e-9); // mean of fixes 4..11
         assertEquals(lat(12), gp.getLastLat(), 1e-9);
         TraceLine line = TraceCollection.getInstance().getTraceInfoForDay().getLastTraceLine();
+        // the first five points make one whole segment, measured from the first to the fifth
+        assertEquals((int) LocalLocationService.compDist(pts.get(0).getLatitude(), pts.get(0).getLongitude(),
+                pts.get(4).getLatitude(), pts.get(4).getLongitude()), line.getSumDist());
         TraceLine saved = TraceLine.readConfigData(DefinitionAdv.getFootfolder() + line.getTraceLineMd5());
         assertEquals(5, saved.pointList.size());
         assertEquals(lat(6), saved.pointList.get(1).getLatitude(), 1e-9);
