@@ -61,7 +61,7 @@ public class SceneClick {
 	}
 
 	public boolean isVisible() {
-		return ll_main_bg.getVisibility() == View.VISIBLE;
+		return !getViewFailed && ll_main_bg.getVisibility() == View.VISIBLE;
 	}
 
 
