@@ -79,10 +79,10 @@ public class ScenicMainAdapter extends BaseAdapter {
 				int iCount = getCount();
 				//一屏实际展示几个完整的Item
 				if (iCount > 0) {
-					// Assumes two columns, so rows = count / 2 rounded down. For example, 7 items
+					// Assumes two columns, so rows = count / 2 rounded down, at least one. For example, 7 items
 					// give (7.1)/2 = 3 rows, and each cell is spotshowimgHeight/3 high and
 					// spotshowimgwidth/2 wide.
-					int iSize = (int) ((iCount + 0.1) / 2);
+					int iSize = Math.max(1, (int) ((iCount + 0.1) / 2));
 					iHeight = (int) ((double) ((double) DefinitionAdv.spotshowimgHeight / iSize));
 					iWidth = (int) ( DefinitionAdv.spotshowimgwidth/2);
 				}
@@ -112,10 +112,12 @@ public class ScenicMainAdapter extends BaseAdapter {
 	private void setImageView(ImageView imagesm,String pathsm){
 		Bitmap bitmaps = ImageDownLoader.getShareImageDownLoader().showCacheBitmap(pathsm);
 		GenUtil.print(TAG, "bitmaps:"+bitmaps);
-		// Only an already cached bitmap is shown. On a cache miss the ImageView keeps whatever
-		// image a recycled view last had.
+		// Only an already cached bitmap is shown. On a cache miss the ImageView is cleared, so a
+		// recycled view does not keep the image it last had.
 		if(bitmaps != null){
 		imagesm.setImageBitmap(bitmaps);
+		} else {
+		imagesm.setImageDrawable(null);
 		} 
 	}
 	//*ViewHolder
