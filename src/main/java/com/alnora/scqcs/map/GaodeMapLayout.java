@@ -1747,10 +1747,10 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
 			if(myMarker != null){
 				myMarker.setToTop();
 			}
-			// This is cleared only when the refresh ran. When FloatWindowService.isHome() is true,
-			// the flag stays set and later camera events do not schedule a refresh.
-			changeMarkerLockSatus = false;
 		}
+		// Cleared also when FloatWindowService.isHome() is true, so later camera events still
+		// schedule a refresh.
+		changeMarkerLockSatus = false;
 	}
 	public void clearSelectMarker(){
 		if(selectMarkerObject == null || selectMarker == null ){
@@ -1760,12 +1760,10 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
 			ITourData td = (ITourData) selectMarkerObject.getObject();
 			GaodeMarkerObject gmo = routeLineMarkerList.get(td.getTourId());
 			// A route marker is never removed by the highlight, only hidden. Making it visible
-			// again is enough here, and the early return keeps selectMarker and its label in
-			// place.
+			// again is enough here; the highlight itself is still removed below.
 			if(gmo != null){
 				if(gmo.getMarker() != null ){
 					gmo.getMarker().setVisible(true);
-					return;
 				}
 			}else{
 				// This builds a rectangle that extends half a screen beyond every edge. The
@@ -1812,7 +1810,8 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
 			selectMarkerLabel.remove();
 			selectMarkerLabel = null;
 		}
-		clearMarkerObject(selectMarkerObject);
+		if(routeLineMarkerList.indexOfValue(selectMarkerObject) < 0)
+			clearMarkerObject(selectMarkerObject);
 		selectMarkerObject = null;
 	}
 	public void allRouteMarkerTop(){
