@@ -2249,7 +2249,8 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
                 String strSaveImgPath = "";
                 // The camera helper is given the result before the cancel check, so it also sees
                 // cancelled captures.
-                myCameraLibNative.onCameraIntentResult(this, resultCode, data);
+                if (myCameraLibNative != null)
+                    myCameraLibNative.onCameraIntentResult(this, resultCode, data);
 
                 if (resultCode != Activity.RESULT_CANCELED) {
 
