@@ -555,8 +555,9 @@ public class CityObject implements ITourData, Serializable {
         maxLat += moveLat;
         maxLng += moveLng;
 
-        latitude += moveLat;
-        longitude += moveLng;
+        // A centre still unset (999) is left unshifted, so it still falls back to the bounds.
+        if (latitude <= 998) latitude += moveLat;
+        if (longitude <= 998) longitude += moveLng;
 
         for (int i = 0; i < spotList.size(); i++) {
             spotList.get(i).setLat(spotList.get(i).getLat() + moveLat);
@@ -697,10 +698,10 @@ public class CityObject implements ITourData, Serializable {
 
     @Override
     public GeoCoordinate getGeoCoordinate() {
-        // Built once from the raw latitude and longitude and tagged with this object. Later
-        // coordinate changes are not reflected.
+        // Built once from the centre (the bounds' midpoint when unset) and tagged with this
+        // object. Later coordinate changes are not reflected.
         if (mGeoCoordinate == null) {
-            mGeoCoordinate = GeoCoordinate.autoConvertCoord(latitude, longitude);
+            mGeoCoordinate = GeoCoordinate.autoConvertCoord(getLatitude(), getLongitude());
             mGeoCoordinate.setTag(this);
         }
         return mGeoCoordinate;
