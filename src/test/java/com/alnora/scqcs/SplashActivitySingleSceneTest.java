@@ -61,7 +61,7 @@ import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 
 /**
- * Job 1.2: the single-scene build's start, with the sample scene of src/single/assets in the app's assets, and the jobs
+ * The single-scene build's start, with the sample scene of src/single/assets in the app's assets, and the jobs
  * that need that scene. It runs in a JVM of its own (pom.xml): GlobalParam keeps the build's type in a static field.
  */
 @RunWith(SplashActivitySingleSceneTest.SingleSceneBuild.class)

@@ -29,7 +29,7 @@ import com.alnora.scqcs.total.fragment.MainFragment;
 import com.alnora.scqcs.total.fragment.RouteFragment;
 import com.alnora.scqcs.total.model.SceneObject;
 
-/** Jobs 2.1, 2.5, 2.6 and 2.7: the three tabs of MainActivity show the catalogue the tour server sent. */
+/** The three tabs of MainActivity show the catalogue the tour server sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

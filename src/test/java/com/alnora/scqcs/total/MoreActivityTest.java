@@ -19,7 +19,7 @@ import com.alnora.scqcs.AppRunner;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 
-/** Job 2.8: the paged "more" list, as the Destination tab opens it for China cities (11 in the seed, 10 a page). */
+/** The paged "more" list, as the Destination tab opens it for China cities (11 in the seed, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 

@@ -25,7 +25,7 @@ import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.total.model.CityObject;
 
-/** Job 2.9: searching cities, scenes and spots by name, as MainActivity's search bar opens it. */
+/** Searching cities, scenes and spots by name, as MainActivity's search bar opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private final MyApp app = MyApp.getInstance();

@@ -41,7 +41,7 @@ import com.alnora.scqcs.total.model.SceneObject;
 import com.alnora.scqcs.total.model.UserObject;
 import com.iflytek.cloud.SpeechUtility;
 
-/** Job 1.4 and the offline fallback of 2.1: the world start from the launcher to MainActivity. */
+/** The world start from the launcher to MainActivity, and its offline fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldVersionSplashActivityTest {
     private final ProxySelector proxySelector = ProxySelector.getDefault();

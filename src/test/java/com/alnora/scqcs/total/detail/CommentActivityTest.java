@@ -18,7 +18,7 @@ import com.alnora.scqcs.happytour.utils.MD5Util;
 import com.alnora.scqcs.total.model.SceneObject;
 import com.alnora.scqcs.total.model.UserObject;
 
-/** Job 3.5: a logged-in user writes a comment on a scene in CommentActivity; the list, opened again, shows it first. */
+/** A logged-in user writes a comment on a scene in CommentActivity; the list, opened again, shows it first. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 

@@ -18,7 +18,7 @@ import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.happytour.utils.MD5Util;
 
-/** Job 10.1: LoginActivity logs in with phone and password against the tour server and keeps the user. */
+/** LoginActivity logs in with phone and password against the tour server and keeps the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
