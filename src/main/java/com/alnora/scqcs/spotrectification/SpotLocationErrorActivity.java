@@ -21,7 +21,6 @@ import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MoveToGetGps_SdkMap;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
-import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
@@ -81,10 +80,10 @@ public class SpotLocationErrorActivity extends BaseFragmentActivity implements R
 			spotId = bundle.getInt("spotId");
 			GeoCoordinate coord = MyApp.getSpotForTourId(spotId);
 			Log.v("mingming","spotId = "+spotId);
-			// Spots with no map coordinate, or whose tag is not tour data, are looked up in the
+			// Spots with no map coordinate, or whose tag is not a spot, are looked up in the
 			// explore list instead, and bExplore makes the map picker start at the user's
 			// position.
-			if (coord == null || !(coord.getTag() instanceof ITourData)) {
+			if (coord == null || !(coord.getTag() instanceof SpotPlace)) {
 				bExplore = true;
 				List<SpotPlace> epSpotPlace = GlobalParam.getInstance().getExploreSpotPlaces();
 				for (int i = 0; i < epSpotPlace.size(); i++) {

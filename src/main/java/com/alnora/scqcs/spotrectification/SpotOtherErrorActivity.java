@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
-import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
@@ -39,7 +38,7 @@ public class SpotOtherErrorActivity extends SpotUploadActivity implements View.O
 			sp = (SpotPlace) bundle.getSerializable("spotPlace");
 			if (sp == null) {
 				GeoCoordinate coord = MyApp.getSpotForTourId(bundle.getInt("spotId", -1));
-				if (coord != null && coord.getTag() instanceof ITourData)
+				if (coord != null && coord.getTag() instanceof SpotPlace)
 					sp = (SpotPlace) coord.getTag();
 			}
 			if (bundle.getString("title") != null)

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
-import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.download.FileUtil;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
@@ -46,7 +45,7 @@ public class SpotRangeErrorActivity extends SpotUploadActivity implements View.O
 			GeoCoordinate coord = MyApp.getSpotForTourId(spotId);
 			// Spots without a map coordinate are looked up in the explore list, as for a wrong
 			// location.
-			if (coord != null && coord.getTag() instanceof ITourData) {
+			if (coord != null && coord.getTag() instanceof SpotPlace) {
 				sp = (SpotPlace) coord.getTag();
 			} else {
 				List<SpotPlace> epSpotPlace = GlobalParam.getInstance().getExploreSpotPlaces();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alnora.scqcs.BaseFragmentActivity;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.R;
-import com.alnora.scqcs.data.ITourData;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.service.GeoCoordinate;
 import com.alnora.scqcs.ui.StatusBarTint;
@@ -46,10 +45,9 @@ public class SpotRectificationActivity extends BaseFragmentActivity implements A
 			spotId = (int) bundle.getInt("spotId");
 			GeoCoordinate coord = MyApp.getSpotForTourId(spotId);
 			if (coord != null) {
-				// The tag is checked against ITourData but cast to SpotPlace, so a tag that is
-				// some other ITourData would throw here. strSpotName stays "" when no spot is
+				// Only a SpotPlace tag is taken. strSpotName stays "" when no spot is
 				// found.
-				if (coord.getTag() instanceof ITourData) {
+				if (coord.getTag() instanceof SpotPlace) {
 					sp = (SpotPlace) coord.getTag();
 					strSpotName = sp.getName();
 				}
