@@ -1100,9 +1100,9 @@ public class ShowFootPrint_SdkMap extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Builds the script posted to "setid". Only the title goes through escapeJsString. The foot
-	 * JSON, package name and md5 go into single-quoted literals unchanged. getTraceLine() must be
-	 * non-null here.
+	 * Builds the script posted to "setid". The title and both foot JSON texts go through
+	 * escapeJsString; the package name and md5 go into single-quoted literals unchanged.
+	 * getTraceLine() must be non-null here.
 	 */
 	private String getOfflineJs() {
 		String info = "var ft = {};" + System.getProperty("line.separator")
@@ -1110,7 +1110,7 @@ public class ShowFootPrint_SdkMap extends BaseFragmentActivity implements
 				+ "'} ";
 
 		info = info + System.getProperty("line.separator") + "ft.getCurrentFoot=function(){return '"
-				+ getCurrentFootJson() + "'}";
+				+ escapeJsString(getCurrentFootJson()) + "'}";
 
 		info = info + System.getProperty("line.separator") + "ft.getTitleIcon=function(){return '"
 				+ MyApp.getInstance().getPackageName() + ".png'}";
@@ -1120,7 +1120,7 @@ public class ShowFootPrint_SdkMap extends BaseFragmentActivity implements
 				+ System.getProperty("line.separator");
 
 		info += "window.Android.getTraceInfo=function(){return '"
-				+ getCurrentFootLineJson()
+				+ escapeJsString(getCurrentFootLineJson())
 				+ "';}"
 				+ System.getProperty("line.separator");
 

@@ -4,6 +4,8 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import com.alnora.scqcs.ForJson.SpotIndexForTypeSeriable;
 import com.alnora.scqcs.ForJson.SpotTypeClass;
 import com.alnora.scqcs.MyApp;
@@ -410,9 +412,8 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		// Spots of type 300 and above are sent without a name.
 		if(getType() >= 300)
 			name = "";
-		// Values are concatenated without escaping; only quotes in the marker icon are stripped,
-		// so a name containing a quote or backslash yields invalid JSON.
-		String json = "{\"name\":\"" + name + "\"" +
+		// The name is quoted and escaped; quotes in the marker icon are stripped.
+		String json = "{\"name\":" + JSONObject.quote(name) +
 				",\"lat\":" + getLat() +
 				",\"lng\":" + getLon() +
 				",\"radius\":\"" + getRadius() + "\""+
@@ -445,7 +446,7 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 		String name = getName();
 		if(getType() >= 300)
 			name = "";
-		String json = "{\"name\":\"" + name + "\"" +
+		String json = "{\"name\":" + JSONObject.quote(name) +
 				",\"lat\":" + getLat() +
 				",\"lng\":" + getLon() +
 				",\"radius\":\"" + getRadius() + "\""+
@@ -456,9 +457,9 @@ public class SpotPlace implements ITourData, Serializable, Comparable<SpotPlace>
 				",\"text\":\"" + getWithtext() + "\"" +
 				",\"Img\":\"" + imgPath + "\"" +
 				",\"icon\":\"" + markerIcon.replace("\"", "") + "\"" +
-				",\"authorname\":\"" + authorName + "\"" +
-				",\"authorcontact\":\"" + authorContact + "\"" +
-				",\"othernote\":\"" + otherNote + "\"" +
+				",\"authorname\":" + JSONObject.quote(authorName) +
+				",\"authorcontact\":" + JSONObject.quote(authorContact) +
+				",\"othernote\":" + JSONObject.quote(otherNote) +
 				",\"mobileid\":\"" + mobileid + "\"}";
 		
 		return json;

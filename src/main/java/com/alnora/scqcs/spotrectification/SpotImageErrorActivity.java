@@ -60,6 +60,8 @@ import com.alnora.scqcs.service.GlobalParam;
 import com.alnora.scqcs.ui.StatusBarTint;
 import com.alnora.scqcs.upload.HttpMultipartPost;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -470,16 +472,15 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
 	}
 
 	/**
-	 * Builds the JSON text by plain string joining. The field values are inserted exactly as
-	 * returned, with nothing added around them.
+	 * Builds the JSON text by string joining. The string values are quoted and escaped.
 	 */
 	private String getImgUploadJson(SpotPlace sp, String strImgJson) {
 		String strPackageName = MyApp.getInstance().getPackageName();
-		String jsonOutput = "{" + "\"packagename\":" + strPackageName + ","
-				+ "\"name\":" + sp.getName() + "," + "\"id\":"
-				+ sp.getFoldername() + "," + "\"authorname\":" + strUserInfo[0]
-				+ "," + "\"authorcontact\":" + strUserInfo[1] + "," + "\"mobileid\":" 
-				+ MyApp.getInstance().getDeviceId_2 ()
+		String jsonOutput = "{" + "\"packagename\":" + JSONObject.quote(strPackageName) + ","
+				+ "\"name\":" + JSONObject.quote(sp.getName()) + "," + "\"id\":"
+				+ sp.getFoldername() + "," + "\"authorname\":" + JSONObject.quote(strUserInfo[0])
+				+ "," + "\"authorcontact\":" + JSONObject.quote(strUserInfo[1]) + "," + "\"mobileid\":" 
+				+ JSONObject.quote(MyApp.getInstance().getDeviceId_2 ())
 				+ "," 
 				+ strImgJson
 				+ "}";

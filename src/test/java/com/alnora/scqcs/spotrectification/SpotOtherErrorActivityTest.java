@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.total.datadownloader.DataDownloadClass;
 
-/** A spot report ("other error") reaches the server, and so does the next one, though its file has the same name. */
+/** A spot report ("other error") reaches the server, and so does the next one, though its file has the same name and its note a quote. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotOtherErrorActivityTest {
     private final String audioTourPath = AppRunner.useTestStorage();
@@ -41,14 +42,14 @@ public class SpotOtherErrorActivityTest {
         AppRunner.server();
         assertEquals(DataDownloadClass.DOWNLOAD_OK, new DataDownloadClass().DownloadData(11, 2));
         SpotPlace spot = DataLoad.loadSceneObject(11).getSpotList().get(0);
-        for (String note : new String[] {"The gate is closed on Mondays.", "The gate opens again on Tuesdays."}) {
+        for (String note : new String[] {"The gate is closed on Mondays.", "The \"east\" gate opens again on Tuesdays."}) {
             // As the spot's detail page opens it (DetailActivity.shareSpotInfo); the report file is noteinfo.txt each time.
             SpotOtherErrorActivity report = (SpotOtherErrorActivity) AppRunner.start(new Intent(MyApp.getInstance(),
                     SpotOtherErrorActivity.class).putExtra("spotPlace", spot).putExtra("title", "Spot info"));
             ((EditText) report.findViewById(R.id.et_note)).setText(note);
             report.findViewById(R.id.btn_submit).performClick();
             AppRunner.waitFor(report::isFinishing);
-            assertTrue(heldReports().contains("\"othernote\":\"" + note + "\""));
+            assertTrue(heldReports().contains("\"othernote\":" + JSONObject.quote(note)));   // quoted, so the JSON holds
             AppRunner.waitFor(() -> !new File(spot.getOnsitePath(), "noteinfo.txt").exists());   // sent, so it leaves the phone
             assertFalse(new File(spot.getOnsitePath(), "noteinfo.txt").exists());
         }
