@@ -375,7 +375,8 @@ public class TourWebAppInterface {
 	{
         String s = "";
         // On pause, the return value is the path of what was playing. In TTS mode with tour data,
-        // that is the spot's audio path. Otherwise it is the ring player's current path.
+        // that is the spot's audio path, or "" when the spot is not found. Otherwise it is the
+        // ring player's current path.
         if (!status) {
             MyApp.getInstance().getTtsServcie().pauseSpeak();
             if (MyApp.getInstance().getTtsServcie().getTourData() != null
@@ -383,8 +384,8 @@ public class TourWebAppInterface {
                 SpotPlace mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(MyApp.getInstance().getTtsServcie().getTourData().getTourId());
                 if (mSpotPlace != null) {
                     s = mSpotPlace.getSpotAudioPath();
-                    return  s;
                 }
+                return  s;
             } else {
                 return RingPlayer.getShareRingPlayer().currentPlayPath;
             }

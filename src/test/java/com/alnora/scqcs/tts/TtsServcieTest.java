@@ -1,6 +1,7 @@
 package com.alnora.scqcs.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,14 @@ import com.alnora.scqcs.ApkXFInstaller;
 import com.alnora.scqcs.AppRunner;
 import com.alnora.scqcs.MyApp;
 import com.alnora.scqcs.PreferencesUtils;
+import com.alnora.scqcs.SplashActivity;
 import com.alnora.scqcs.data.DataLoad;
 import com.alnora.scqcs.data.SpotPlace;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.RingPlayer;
 import com.alnora.scqcs.service.AutoPlayLock;
 import com.alnora.scqcs.service.GlobalParam;
+import com.alnora.scqcs.service.TourWebAppInterface;
 import com.alnora.scqcs.total.datadownloader.DataDownloadClass;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -165,6 +168,44 @@ public class TtsServcieTest {
         idleFor(20000);
         assertEquals(3, tts.getState());
         assertEquals(new ArrayList<String>(), told);
+    }
+
+    @Test
+    public void aPauseFromTheGuidePageInSpeechModeDoesNotStartTheSpotAgain() {
+        playMode(ApkXFInstaller.XFOFFLINE);
+        SpeechUtility.serviceInstalled = true;
+        tts.chooseStartPlay(spot, 0, RingPlayer.PLAY_MODE_MANUAL);
+        idleFor(1000);
+        assertEquals(1, tts.getState());
+        // the page's spot is on the map under its own id, and the one spoken is not
+        MyApp.removeSpotForTourId(spot.getTourId());
+        MyApp.changeSpotForTourId(spot, 999);
+        try {
+            assertEquals("", TourWebAppInterface.spotAudioPlay(999, false, 0));
+            assertEquals(2, tts.getState());
+        } finally {
+            MyApp.removeSpotForTourId(999);
+            MyApp.changeSpotForTourId(spot, spot.getTourId());
+        }
+    }
+
+    @Test
+    public void theErrorToneRestartsTheAppWhenItStopsNotWhenItReplacesATrack() throws Exception {
+        String audio = spot.getAudioPath(), tone = DefinitionAdv.getTtsErrorAudioPath();
+        for (String path : new String[] {audio, tone}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), new byte[] {0});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        }
+        RingPlayer player = RingPlayer.getShareRingPlayer();
+        player.startPlayback(audio, "Broken Bridge", 0, RingPlayer.PLAY_MODE_MANUAL);
+        // as TtsServcie.speakError plays it: the tone takes over from the spot
+        player.startPlayback(tone, DefinitionAdv.sScenicName, 0, RingPlayer.PLAY_MODE_MANUAL);
+        assertEquals(RingPlayer.PLAYING_STATE, player.state());
+        assertNull(shadowOf(MyApp.getInstance()).getNextStartedActivity());
+        player.stop();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(MyApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private class Recorder implements TtsServcie.OnTtsStateChangedListener, RingPlayer.OnStateChangedListener {

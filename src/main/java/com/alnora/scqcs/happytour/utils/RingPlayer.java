@@ -249,9 +249,9 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener,
 				setState(PLAYING_STATE);
 			}
 		} else {
-			// The path is recorded before stop(), so stopPlayback compares against the new path.
-			setPlayFile(filePath);
+			// stop() runs before the new path is stored, so its path check sees the previous track.
 			stop();
+			setPlayFile(filePath);
 			mPlayer = new MediaPlayer();
 			try {
 				mPlayer.setDataSource(filePath);
