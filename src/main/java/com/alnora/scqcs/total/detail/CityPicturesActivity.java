@@ -43,6 +43,8 @@ public class CityPicturesActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
+        if (isFinishing())
+            return;
         initView();
         prepareRecyclerView();
     }
@@ -53,8 +55,7 @@ public class CityPicturesActivity extends MyActivity {
         type = intent.getIntExtra("type", -1);
         // Only type 0 is accepted here; any other type, or a missing id (-1), closes the screen.
         if (id == -1 || type != 0) {
-            // finish() does not stop onCreate, so initView and prepareRecyclerView still run
-            // afterwards with imgList left null.
+            // onCreate stops after initData when the screen is finishing.
             finish();
         } else {
             cityObject = DataLoad.loadCityObject(id);

@@ -40,6 +40,8 @@ public class ShowPictureActivity extends MyActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getData();
+        if (isFinishing())
+            return;
         initView();
         initViewPager();
     }
@@ -52,8 +54,8 @@ public class ShowPictureActivity extends MyActivity implements View.OnClickListe
         title=bundle.getString("title",null);
         imgList = (List<String>) bundle.getSerializable("list");
         // Only a position greater than the size finishes. A position equal to the size passes the
-        // check but is out of range for the pager. finish() does not stop onCreate, so the calls
-        // after it still run with imgList null.
+        // check but is out of range for the pager. onCreate stops after getData when the screen
+        // is finishing.
         if (imgList==null || nowPosition>imgList.size()){
             finish();
         }
@@ -194,17 +196,18 @@ public class ShowPictureActivity extends MyActivity implements View.OnClickListe
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Pages are fragments, not Views, so this branch does nothing for them. Fragments are
-            // not detached here as the base class would do.
+            // Pages are fragments, not Views: the base class detaches them.
             if (object instanceof View) {
                 container.removeView((View) object);
+            } else {
+                super.destroyItem(container, position, object);
             }
         }
 
         @Override
         public Fragment getItem(int position) {
-            // The fragment gets its image string and the click listener through a constructor and
-            // a setter, not arguments. If the system recreates the fragment, both are lost.
+            // The fragment keeps its image string in its arguments; the click listener is set
+            // here, and a fragment that the system recreates falls back to this activity.
             PictureFragment fragment = new PictureFragment(imgs.get(position));
             fragment.setOnClickListener(ShowPictureActivity.this);
             return fragment;

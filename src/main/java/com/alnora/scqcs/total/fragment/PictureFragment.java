@@ -23,12 +23,14 @@ public class PictureFragment extends Fragment {
     private String img;
     private View.OnClickListener onClickListener;
 
-    // 系统重建时使用, 此时图片和点击监听都已丢失
+    // 系统重建时使用: 图片从 arguments 取回, 点击交给所在的 Activity
     public PictureFragment() {
     }
 
     public PictureFragment(String img) {
-        this.img = img;
+        Bundle arguments = new Bundle();
+        arguments.putString("img", img);
+        setArguments(arguments);
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
@@ -37,6 +39,10 @@ public class PictureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        img = getArguments() != null ? getArguments().getString("img") : null;
+        if (onClickListener == null && getActivity() instanceof View.OnClickListener) {
+            onClickListener = (View.OnClickListener) getActivity();
+        }
         ImageView imageView = new ImageView(getActivity());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
