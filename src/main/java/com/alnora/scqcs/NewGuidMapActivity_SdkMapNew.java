@@ -1673,19 +1673,6 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 					// without a matching ACTION_DOWN does nothing.
 					if(btn_restartclickable == false) {    
 						re_timer.cancel();
-						// The recorder is stopped and released only when isruning is set; isruning
-						// is cleared on every press, so a release during the one-second delay
-						// leaves mMediaRecorder untouched here.
-						if(isruning) {                                 
-							if (mMediaRecorder != null) {                           
-								try {               
-									mMediaRecorder.stop();   
-									mMediaRecorder.release();                
-									mMediaRecorder = null;                  }                   
-								catch (Exception e) {     
-									e.printStackTrace();                  }              }  
-							             }  
-								                          
 						try {                   
 							// Waits for the recording thread, which sleeps one second before
 							// calling record(), so a quick release blocks the UI thread until
@@ -1693,6 +1680,20 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
 							thread.join();                  
 							}  
 						catch (InterruptedException e) {                      }  
+						// The recorder is stopped and released only when isruning is set; the
+						// join above lets a release during the one-second delay see the
+						// recorder that record() started. A stop that fails still releases it.
+						if(isruning) {                                 
+							if (mMediaRecorder != null) {                           
+								try {               
+									mMediaRecorder.stop();   
+								}
+								catch (Exception e) {     
+									e.printStackTrace();                  }
+								mMediaRecorder.release();                
+								mMediaRecorder = null;                  }  
+							             }  
+								                          
 									                     
 						// A hold shorter than 1000 ms of timer time is treated as too short:
 						// message 1099 is sent and the dialog returns to its initial state instead
@@ -2785,7 +2786,11 @@ public class NewGuidMapActivity_SdkMapNew extends BaseFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(mNetworkStateReceiver);
+        unregisterReceiver(mBroadcastReceiver);
+        RingPlayer.getShareRingPlayer().removeListener(this);
+        MyApp.getInstance().getTtsServcie().removeListener(this);
+        timerTask.cancel();
     }
 
     private void dismissInfoDialog() {

@@ -637,10 +637,10 @@ public class DetailActivity extends MyActivity {
             DataDownloader.getInstance().downloadData(now_id, now_type, new OnDataDownloadReturn() {
                 @Override
                 public void OnDataDownloadSuccess() {
-                    if (delayHandler != null) {
+                    if (delayHandler != null && !isFinishing()) {
                         // The load runs 200 ms after download success and goes through
                         // delayHandler, so onDestroy can cancel it. The handler is null only
-                        // before onCreate sets it.
+                        // before onCreate sets it; a page that is closing loads nothing.
                         delayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -675,7 +675,7 @@ public class DetailActivity extends MyActivity {
                 public void OnDataDownloadFailed(int status) {
                     Log.e("detail", "什么也没有");
                     //没有数据，又是景点信息，又展示景点
-                    if (now_type != TYPE_SPOT || iTourData == null) {
+                    if (!isFinishing() && (now_type != TYPE_SPOT || iTourData == null)) {
                         openCannotGetDataDialog(status);
                     }
                 }

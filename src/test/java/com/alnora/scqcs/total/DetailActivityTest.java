@@ -26,11 +26,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.alnora.scqcs.AppRunner;
 import com.alnora.scqcs.MyApp;
+import com.alnora.scqcs.NewGuidMapActivity_SdkMapNew;
 import com.alnora.scqcs.R;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.total.model.DecodeJSONObject;
@@ -107,6 +114,20 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void aPageLeftBeforeItsDataFailToComeShowsNoDialog() throws Exception {
+        JSONArray reply = new JSONArray(new ConnectServerObject().getSceneInfoUseID(11).getRaw());
+        reply.getJSONObject(0).put("scene_id", "999");   // a scene that the server does not hold
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("object", DecodeJSONObject.decodeSceneObject(reply).get(0));
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        AppRunner.start(intent).finish();   // left before its download is done
+        AppRunner.start(intent);   // and opened again, and kept
+        downloads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());   // the kept page's "no data" alone
+    }
+
+    @Test
     public void theMapButtonOpensTheGuideMapOnThisItem() throws Exception {
         DetailActivity detail = westLake();
         detail.findViewById(R.id.floatingActionButton).performClick();
@@ -114,7 +135,8 @@ public class DetailActivityTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();   // the map in front (FloatWindowService.isHome)
         task.topActivity = toMap.getComponent();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        Activity map = AppRunner.start(toMap);
+        ActivityController<NewGuidMapActivity_SdkMapNew> guide = Robolectric.buildActivity(NewGuidMapActivity_SdkMapNew.class, toMap).setup();
+        Activity map = guide.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the layout, then its first camera
         AMap aMap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
                 .findFragmentById(R.id.amap_fragment)).getMap();
@@ -127,5 +149,10 @@ public class DetailActivityTest {
         map.findViewById(R.id.btn_spot_list).performClick();
         Activity spots = AppRunner.start(shadowOf(map).getNextStartedActivity());
         assertEquals(4, ((ListView) spots.findViewById(R.id.lv_spots)).getAdapter().getCount());
+        // closed, the map leaves no receiver behind
+        guide.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertTrue(!receiver.broadcastReceiver.getClass().getName().startsWith(NewGuidMapActivity_SdkMapNew.class.getName()));
+        }
     }
 }
