@@ -36,6 +36,7 @@ import com.alnora.scqcs.dialog.CustomAlertDialog;
 import com.alnora.scqcs.floatwindow.FloatWindowService;
 import com.alnora.scqcs.forshare.ShareClient;
 import com.alnora.scqcs.happytour.download.FileUtil;
+import com.alnora.scqcs.happytour.download.MultiDownloadNew;
 import com.alnora.scqcs.happytour.reglex.HtmlRequest;
 import com.alnora.scqcs.happytour.utils.DefinitionAdv;
 import com.alnora.scqcs.happytour.utils.GenUtil;
@@ -253,6 +254,37 @@ public class AudioTourSetActivity extends BaseAppCompatActivity implements
                 return;
 
             switch (msg.what) {
+                case BEDIN:
+                    // Downloads the main scene's package into DOWNLOAD_PACK; handlerDown shows the
+                    // progress and unpacks it at 100. Cancel stops the download.
+                    if (bDownload)
+                        break;
+                    bDownload = true;
+                    dlgs = new AlertDialog.Builder(AudioTourSetActivity.this).create();
+                    dlgs.setCancelable(false);
+                    dlgs.show();
+                    localWindow = dlgs.getWindow();
+                    localWindow.setContentView(R.layout.download_progress_dialog_layout);
+                    progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.pbar_download);
+                    txt_download_desc = (TextView) localWindow.findViewById(R.id.txt_download_desc);
+                    canceldown = (Button) localWindow.findViewById(R.id.canceldown);
+                    canceldown.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            for (Thread thread : mThreadsList)
+                                ((MultiDownloadNew) thread).stopRun();
+                            mThreadsList.clear();
+                            bDownload = false;
+                            dlgs.cancel();
+                        }
+                    });
+                    MultiDownloadNew download = new MultiDownloadNew(String.format(DefinitionAdv.getDownloadUrl(),
+                            GlobalParam.getInstance().getAppMainSceneId(), GlobalParam.getInstance().getAppMainSceneType()),
+                            DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK, handlerDown,
+                            getResources().getString(R.string.DOWNLOAD_MESSAGE_PATTERN));
+                    mThreadsList.add(download);
+                    download.start();
+                    break;
                 case ABOUTUS:
                     try {
                         String currentversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
