@@ -18,7 +18,7 @@ public class DateUtil {
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat userdatetimerFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
     @SuppressLint("SimpleDateFormat")
-    public static final SimpleDateFormat timefortake = new SimpleDateFormat("yyyyMMddhh");
+    public static final SimpleDateFormat timefortake = new SimpleDateFormat("yyyyMMddHH");
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat timedian = new SimpleDateFormat("yyyy.MM.dd");
     @SuppressLint("SimpleDateFormat")

@@ -306,6 +306,9 @@ public class FileHandler {
 		List<SpotPlace> placescorrection = new ArrayList<SpotPlace>();
 		if(parseSpotsInfo(DefinitionAdv.SUMMERPALACE_SPOT_PATH+DefinitionAdv.SUMMERPALACE_SPOT_FILE_USER) != null){
 			placescorrection = parseSpotsInfo(DefinitionAdv.SUMMERPALACE_SPOT_PATH+DefinitionAdv.SUMMERPALACE_SPOT_FILE_USER);
+		} else if (FileUtil.fileExist(DefinitionAdv.SUMMERPALACE_SPOT_PATH+DefinitionAdv.SUMMERPALACE_SPOT_FILE_USER)) {
+			// a stored file that cannot be read is kept, not overwritten with this spot alone
+			return false;
 		}
 		placescorrection.add(placeAdd);
 		String strXML = "";
@@ -341,6 +344,9 @@ public class FileHandler {
 							have = true;
 						}
 					}
+				} else if (FileUtil.fileExist(DefinitionAdv.SUMMERPALACE_SPOT_PATH
+						+DefinitionAdv.SUMMERPALACE_SPOT_FILE_CORRECTION)) {
+					return false;
 				}
 					if(!have) {
 						placescorrection.add(placeIn);
