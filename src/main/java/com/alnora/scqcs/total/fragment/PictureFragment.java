@@ -20,7 +20,6 @@ import java.io.File;
  */
 public class PictureFragment extends Fragment {
 
-    private String img;
     private View.OnClickListener onClickListener;
 
     // 系统重建时使用: 图片从 arguments 取回, 点击交给所在的 Activity
@@ -39,7 +38,7 @@ public class PictureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        img = getArguments() != null ? getArguments().getString("img") : null;
+        String img = getArguments() != null ? getArguments().getString("img") : null;
         if (onClickListener == null && getActivity() instanceof View.OnClickListener) {
             onClickListener = (View.OnClickListener) getActivity();
         }
